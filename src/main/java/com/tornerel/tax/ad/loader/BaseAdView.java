@@ -1,0 +1,175 @@
+package com.tornerel.tax.ad.loader;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.iab.omid.library.taurusx.adsession.AdEvents;
+import com.iab.omid.library.taurusx.adsession.AdSession;
+import com.tornerel.tax.StringFogHolder;
+import com.tornerel.tax.parse.config.ConfigResponse;
+import com.tornerel.tax.report.EventReporter;
+import com.tornerel.tax.report.ReportInfo;
+import com.tornerel.tax.api.TorneRelAds;
+import com.tornerel.tax.log.LogUtil;
+import com.tornerel.tax.support.BrowserSettings;
+import com.tornerel.tax.support.ConfigReader;
+import com.tornerel.tax.support.MainThreadPoster;
+import com.tornerel.tax.support.UrlMacros;
+import com.tornerel.tax.support.cache.AdCache;
+import com.tornerel.tax.ui.TaxWebViewActivity;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+public abstract class BaseAdView extends BaseAdLoader {
+    public boolean firstTrackingSent;
+    public boolean secondTrackingSent;
+    public boolean listTrackingSent;
+
+    public AdSession adSession;
+    public AdEvents adEvents;
+    public boolean impressionRecorded;
+
+    public int adWidth;
+    public int adHeight;
+
+    public int retryCount;
+
+    public boolean stopped;
+
+    public BaseAdView(String slotId, ConfigResponse adConfig) {
+        super(slotId, adConfig);
+    }
+
+    public void collectChildViews(ViewGroup parent, ArrayList<View> list) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child instanceof ViewGroup)
+                collectChildViews((ViewGroup) child, list);
+            list.add(child);
+        }
+    }
+
+    public final void openAppUri(Context context, String uri) {
+        Intent intent = new Intent(
+                StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{})
+        );
+        intent.setData(Uri.parse(uri));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public void openLandingPage(Context context, String url) {
+        Intent intent;
+        if (BrowserSettings.useSystemBrowser) {
+            intent = new Intent(
+                    StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}),
+                    Uri.parse(url)
+            );
+            intent.addCategory(
+                    StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{})
+            );
+        } else {
+            intent = new Intent(context, TaxWebViewActivity.class);
+            intent.putExtra(
+                    StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}),
+                    url
+            );
+            // Store the config under a fresh id that is passed to the activity
+            String uuid = UUID.randomUUID().toString();
+            AdCache.getInstance().put(uuid, adConfig);
+            intent.putExtra(
+                    StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}),
+                    uuid
+            );
+            intent.putExtra(
+                    StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}),
+                    slotId
+            );
+        }
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public void handleClickUrl(Context context, String url) {
+        ConfigResponse.AdUnit adData = this.adData;
+        if (!TextUtils.isEmpty(adData.bidToken)) {
+            if (ConfigReader.isLaunchable(context, adData.bidToken)) {
+                StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{-10, 47});
+                ConfigReader.launch(context, adData.bidToken);
+                return;
+            } else if (!TextUtils.isEmpty(adData.sdkKey)) {
+                StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{13, 118});
+                ConfigReader.launch(context, adData.sdkKey);
+                return;
+            }
+        }
+        if (TextUtils.isEmpty(url)) return;
+        try {
+            if (url.startsWith(
+                    StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{})
+            )) {
+                openAppUri(context, url);
+            } else if (ConfigReader.isSpecialUrl(url)) {
+                ConfigReader.openSpecialUrl(context, (WebView) null, url);
+            } else if (url.startsWith(
+                    StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{})
+            )) {
+                openLandingPage(context, url);
+            }
+        } catch (Throwable e) {
+            LogUtil.v(StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}) + e.getMessage());
+        }
+    }
+
+    public void recordImpression() {
+        LogUtil.d(StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}));
+        MainThreadPoster.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (adSession != null && !impressionRecorded && adEvents != null) {
+                        impressionRecorded = true;
+                        adEvents.impressionOccurred();
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        if (!firstTrackingSent && adData != null) {
+            EventReporter.reportUrls(TorneRelAds.getContext(), adData.priceList, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}));
+            EventReporter.reportEvent(TorneRelAds.getContext(), adData.title, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}), 0L, adConfig);
+            firstTrackingSent = true;
+        }
+        if (!secondTrackingSent && adData != null) {
+            EventReporter.reportUrls(TorneRelAds.getContext(), adData.clickUrls, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}));
+            EventReporter.reportEvent(TorneRelAds.getContext(), adData.title, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}), 0L, adConfig);
+            secondTrackingSent = true;
+        }
+        if (listener != null) {
+            listener.onAdImpression();
+        }
+        if (adRequest != null) {
+            adRequest.reportIndex(1);
+        }
+    }
+
+    public void sendListTracking(ArrayList<String> listTracking, ReportInfo reportInfo) {
+        if (!listTrackingSent && adData != null) {
+            Context context = TorneRelAds.getContext();
+            ArrayList<String> trackingUrls = UrlMacros.replaceMacros(listTracking, reportInfo);
+            EventReporter.reportUrls(context, trackingUrls, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}));
+            JSONObject json = EventReporter.toJson(reportInfo);
+            EventReporter.reportEventWithExtras(TorneRelAds.getContext(), adData.title, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}), 0L, adConfig, json, null);
+            listTrackingSent = true;
+        }
+    }
+}

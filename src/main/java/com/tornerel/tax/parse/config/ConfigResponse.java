@@ -1,0 +1,336 @@
+package com.tornerel.tax.parse.config;
+
+import android.text.TextUtils;
+
+import com.github.megatronking.stringfog.xor.StringFogImpl;
+import com.tornerel.tax.StringFogHolder;
+import com.tornerel.tax.log.LogUtil;
+import com.tornerel.tax.config.AdSessionFactory;
+import com.tornerel.tax.storage.RemoteConfig;
+import com.tornerel.tax.util.ModeFlag;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfigResponse implements Serializable {
+    public String adName;
+    public String format;
+    public String version;
+    public AdUnit adUnit;
+    public Timing timing;
+
+    public static class AdUnit implements Serializable {
+        public String title;
+        public ArrayList<String> priceList = new ArrayList<>();
+        public ArrayList<String> trackingUrls = new ArrayList<>();
+        public ArrayList<String> clickUrls = new ArrayList<>();
+        public String networkType;
+        public String adType;
+        public Reward reward;
+        public String network;
+        public String placementId;
+        public String bidToken;
+        public String sdkKey;
+        public String appKey;
+
+        public boolean enabled = false;
+
+        public static class Reward implements Serializable {
+            public RewardConfig config;
+            public String rewardName;
+
+            public static class RewardConfig implements Serializable {
+                public String currency;
+                public int amount;
+            }
+
+        }
+    }
+
+    public static ConfigResponse fromJson(JSONObject data) {
+        ConfigResponse result = new ConfigResponse();
+        StringFogImpl stringFog = StringFogHolder.IMPL;
+        if (data.has(stringFog.decrypt(new byte[]{24}, new byte[]{}))) {
+            result.adName = data.optString(stringFog.decrypt(new byte[]{}, new byte[]{}));
+        }
+        if (data.has(stringFog.decrypt(new byte[]{}, new byte[]{}))) {
+            result.format = data.optString(stringFog.decrypt(new byte[]{}, new byte[]{}));
+        }
+        if (data.has(stringFog.decrypt(new byte[]{}, new byte[]{}))) {
+            result.version = data.optString(stringFog.decrypt(new byte[]{}, new byte[]{}));
+        }
+
+        AdUnit adUnit = null;
+        if (data.has(stringFog.decrypt(new byte[]{}, new byte[]{}))) {
+            adUnit = new AdUnit();
+            adUnit.title = data.optString(stringFog.decrypt(new byte[]{}, new byte[]{}));
+            Double price = data.optDouble(stringFog.decrypt(new byte[]{}, new byte[]{}));
+            if (price != null) {
+                price.floatValue();
+            }
+            JSONObject cachedObj = data.optJSONObject(stringFog.decrypt(new byte[]{}, new byte[]{}));
+            List<String> list = AdSessionFactory.toStringList(cachedObj.optJSONArray(stringFog.decrypt(new byte[]{}, new byte[]{})));
+            if (list != null && !list.isEmpty()) {
+                adUnit.priceList.addAll(list);
+            }
+            list = AdSessionFactory.toStringList(cachedObj.optJSONArray(stringFog.decrypt(new byte[]{}, new byte[]{})));
+            if (list != null && !list.isEmpty()) {
+                adUnit.clickUrls.addAll(list);
+            }
+            list = AdSessionFactory.toStringList(cachedObj.optJSONArray(stringFog.decrypt(new byte[]{}, new byte[]{})));
+            if (list != null && !list.isEmpty()) {
+                adUnit.trackingUrls.addAll(list);
+            }
+
+            data.optString(stringFog.decrypt(new byte[]{}, new byte[]{}));
+
+            JSONObject adObjLocalRoot = AdSessionFactory.optJsonObject(data, stringFog.decrypt(new byte[]{}, new byte[]{}));
+            adUnit.networkType = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
+            if (stringFog.decrypt(new byte[]{}, new byte[]{}).equalsIgnoreCase(adUnit.networkType)) {
+                adUnit.adType = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
+            } else if (stringFog.decrypt(new byte[]{}, new byte[]{}).equalsIgnoreCase(adUnit.networkType)) {
+                adUnit.adType = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
+            } else if (stringFog.decrypt(new byte[]{}, new byte[]{}).equalsIgnoreCase(adUnit.networkType)) {
+                adUnit.adType = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
+            }
+
+            JSONObject rewardObj = AdSessionFactory.optJsonObject(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
+            if (rewardObj != null) {
+                adUnit.reward = new AdUnit.Reward();
+                JSONObject configObj = AdSessionFactory.optJsonObject(rewardObj, stringFog.decrypt(new byte[]{}, new byte[]{}));
+                if (configObj != null) {
+                    adUnit.reward.config = new AdUnit.Reward.RewardConfig();
+                    String currency = AdSessionFactory.optString(configObj, stringFog.decrypt(new byte[]{}, new byte[]{}));
+                    int amount = 0;
+                    try {
+                        amount = configObj.getInt(stringFog.decrypt(new byte[]{}, new byte[]{}));
+                    } catch (Exception e) {
+                    }
+                    adUnit.reward.config.currency = currency;
+                    adUnit.reward.config.amount = amount;
+                }
+                String rewardName = AdSessionFactory.optString(rewardObj, stringFog.decrypt(new byte[]{}, new byte[]{}));
+                if (!TextUtils.isEmpty(rewardName)) {
+                    adUnit.reward.rewardName = rewardName;
+                }
+            }
+            adUnit.placementId = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
+            adUnit.appKey = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
+            adUnit.network = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
+            adUnit.bidToken = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
+            adUnit.sdkKey = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
+
+        }
+        LogUtil.iv(stringFog.decrypt(new byte[]{}, new byte[]{}),
+                stringFog.decrypt(new byte[]{}, new byte[]{}) + (adUnit != null ? adUnit.adType : null));
+        result.adUnit = adUnit;
+
+        result.timing = Timing.fromJson(data);
+        return result;
+    }
+
+    public static class Timing implements Serializable {
+        public Limits limits;
+        public Settings2 settings;
+
+        public static class Limits implements Serializable {
+            public int percent;
+            public int minDuration;
+            public int maxDuration;
+        }
+
+        public static class Settings2 implements Serializable {
+            public int timeout;
+            public int retryCount;
+            public float ratio;
+            public String region;
+            public int priority;
+            public long expireTime;
+            public long startTime;
+            public long endTime;
+            public int mode;
+            public boolean autoLoad;
+            public boolean forceLoad;
+            public int maxRetry;
+            public boolean cacheable;
+            public boolean testMode;
+            public boolean enabled;
+            public float weight;
+            public long lastUpdate;
+            public long pollInterval;
+            public boolean preload;
+            public long durationMs;
+
+            public static Settings2 fromJson(JSONObject data) {
+                Settings2 settings = new Settings2();
+                JSONObject settingsObj = data.optJSONObject(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                if (settingsObj != null) {
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.timeout = settingsObj.optInt(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        settings.timeout = (int) RemoteConfig.getLongTimeout30000();
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.retryCount = settingsObj.optInt(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        settings.retryCount = (int) RemoteConfig.getIntTimeout3000();
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.ratio = (float) settingsObj.optDouble(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        settings.ratio = RemoteConfig.getFloatDefaultOne();
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.region = settingsObj.optString(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        settings.region = RemoteConfig.getStringDefaults();
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.priority = settingsObj.optInt(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        settings.priority = RemoteConfig.getIntOne();
+                    }
+
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.expireTime = settingsObj.optLong(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        settings.expireTime = RemoteConfig.getIntTimeout70000();
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.startTime = settingsObj.optLong(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        settings.startTime = RemoteConfig.getIntTimeout30000();
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.endTime = settingsObj.optLong(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        settings.endTime = RemoteConfig.getSessionTimeoutMillis();
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.mode = settingsObj.optInt(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        settings.mode = RemoteConfig.getIntTwo();
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.autoLoad = settingsObj.optBoolean(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        settings.autoLoad = RemoteConfig.isFeatureEnabled();
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.forceLoad = settingsObj.optBoolean(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.maxRetry = settingsObj.optInt(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.cacheable = settingsObj.optBoolean(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.testMode = settingsObj.optBoolean(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.enabled = settingsObj.optBoolean(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        settings.enabled = RemoteConfig.getBooleanDefaultTrue();
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.weight = (float) settingsObj.optDouble(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        settings.weight = RemoteConfig.getFloatOne();
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.lastUpdate = settingsObj.optLong(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        settings.lastUpdate = RemoteConfig.getRetryCount();
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.pollInterval = settingsObj.optLong(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        settings.pollInterval = RemoteConfig.getIntTimeout5000();
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.preload = settingsObj.optBoolean(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        settings.preload = RemoteConfig.getBooleanFlagTrue();
+                    }
+                    if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
+                        settings.durationMs = settingsObj.optLong(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                    } else {
+                        settings.durationMs = RemoteConfig.getIntTimeout10000Alt();
+                    }
+                } else {
+                    settings.timeout = (int) RemoteConfig.getLongTimeout30000();
+                    settings.retryCount = (int) RemoteConfig.getIntTimeout3000();
+                    settings.ratio = RemoteConfig.getFloatDefaultOne();
+                    settings.region = RemoteConfig.getStringDefaults();
+                    settings.priority = RemoteConfig.getIntOne();
+
+                    settings.expireTime = RemoteConfig.getIntTimeout70000();
+                    settings.startTime = RemoteConfig.getIntTimeout30000();
+                    settings.endTime = RemoteConfig.getSessionTimeoutMillis();
+                    settings.mode = RemoteConfig.getIntTwo();
+                    settings.autoLoad = RemoteConfig.isFeatureEnabled();
+                    settings.testMode = RemoteConfig.getBooleanDefaultFalse();
+                    settings.enabled = RemoteConfig.getBooleanDefaultTrue();
+                    settings.weight = RemoteConfig.getFloatOne();
+                    settings.lastUpdate = RemoteConfig.getRetryCount();
+                    settings.pollInterval = RemoteConfig.getIntTimeout5000();
+                    settings.preload = RemoteConfig.getBooleanFlagTrue();
+                    settings.durationMs = RemoteConfig.getIntTimeout10000Alt();
+                }
+                // Publish whether mode 2 is active
+                ModeFlag.set(settings.mode == 2);
+                return settings;
+            }
+        }
+
+        public static Timing fromJson(JSONObject data) {
+            Timing timing = new Timing();
+            Limits limits;
+            try {
+                limits = new Limits();
+                StringFogImpl stringFog = StringFogHolder.IMPL;
+                JSONObject limitsObj = data.optJSONObject(stringFog.decrypt(new byte[]{}, new byte[]{}));
+                if (limitsObj != null) {
+                    limitsObj = limitsObj.optJSONObject(stringFog.decrypt(new byte[]{}, new byte[]{}));
+                    if (limitsObj != null) {
+                        if (limitsObj.has(stringFog.decrypt(new byte[]{}, new byte[]{}))) {
+                            limits.percent = (int) (new BigDecimal(String.valueOf(limitsObj.getDouble(stringFog.decrypt(new byte[]{}, new byte[]{})))).multiply(new BigDecimal(String.valueOf(100))).doubleValue());
+                        } else {
+                            limits.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.getFloatHalf())).multiply(new BigDecimal(String.valueOf(100))).doubleValue());
+                        }
+                        if (limitsObj.has(stringFog.decrypt(new byte[]{}, new byte[]{}))) {
+                            limits.minDuration = (int) (limitsObj.optLong(stringFog.decrypt(new byte[]{}, new byte[]{})) / 1000L);
+                        } else {
+                            limits.minDuration = (int) (RemoteConfig.getOneSecondTimeout() / 1000L);
+                        }
+                        if (limitsObj.has(stringFog.decrypt(new byte[]{}, new byte[]{}))) {
+                            limits.maxDuration = (int) (limitsObj.optLong(stringFog.decrypt(new byte[]{}, new byte[]{})) / 1000L);
+                        } else {
+                            limits.maxDuration = (int) (RemoteConfig.getThreeSecondTimeout() / 1000L);
+                        }
+                    } else {
+                        limits.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.getFloatHalf())).multiply(new BigDecimal(String.valueOf(100))).doubleValue());
+                        limits.minDuration = (int) (RemoteConfig.getOneSecondTimeout() / 1000L);
+                        limits.maxDuration = (int) (RemoteConfig.getThreeSecondTimeout() / 1000L);
+                    }
+                } else {
+                    limits.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.getFloatHalf())).multiply(new BigDecimal(String.valueOf(100))).doubleValue());
+                    limits.minDuration = (int) (RemoteConfig.getOneSecondTimeout() / 1000L);
+                    limits.maxDuration = (int) (RemoteConfig.getThreeSecondTimeout() / 1000L);
+                }
+            } catch (JSONException e) {
+                throw new RuntimeException(e);
+            }
+            timing.limits = limits;
+
+            timing.settings = Settings2.fromJson(data);
+            return timing;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.tornerel.tax.storage;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.tornerel.tax.StringFogHolder;
+import com.tornerel.tax.api.TorneRelAds;
+import com.tornerel.tax.config.AdSessionFactory;
+import com.tornerel.tax.http2.HttpRequest;
+import com.tornerel.tax.log.LogUtil;
+import com.tornerel.tax.report2.event.EventReporter;
+
+import java.io.FileOutputStream;
+
+public class CacheWriter implements HttpRequest.ResultListener {
+
+  public final Context context;
+
+  public final EventReporter request;
+
+  public CacheWriter(Context context, EventReporter request) {
+
+    this.context = context;
+    this.request = request;
+
+  }
+
+  @Override
+  public void onResult(int respCode, String errMsg, String content) {
+
+    if (!TextUtils.isEmpty(content)) {
+      if (TextUtils.isEmpty(content)) {
+        LogUtil.iv(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}),
+            StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}));
+      } else {
+        Context ctx = TorneRelAds.getContext();
+        if (ctx == null) {
+          LogUtil.iv(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}),
+              StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}));
+        } else {
+          String configFilePath = RemoteConfig.getConfigFilePath();
+          if (TextUtils.isEmpty(configFilePath)) {
+            LogUtil.iv(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}),
+                StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}));
+          } else {
+            try {
+              String cipher = RemoteConfig.cipherKey;
+              String encrypted = null;
+              try {
+                encrypted = AdSessionFactory.encode(AdSessionFactory.encrypt(AdSessionFactory.createKey(cipher.getBytes()), content.getBytes()));
+              } catch (Exception e) {
+                // ignore
+              }
+              FileOutputStream fos = new FileOutputStream(configFilePath);
+              fos.write(encrypted.getBytes());
+              fos.close();
+              RemoteConfig.refreshCachedConfig(true);
+              LogUtil.iv(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}),
+                  StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}));
+            } catch (Exception e) {
+              LogUtil.iv(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}),
+                  StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + e);
+            }
+          }
+        }
+      }
+
+      RemoteConfig.initSdkComponents(context, request);
+      RemoteConfig.uploadInstalledAppList(context);
+    }
+
+  }
+}
