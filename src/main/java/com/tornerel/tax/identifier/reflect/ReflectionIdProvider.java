@@ -3,7 +3,7 @@ package com.tornerel.tax.identifier.reflect;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tornerel.tax.StringFog;
+import com.tornerel.tax.StringFogHolder;
 import com.tornerel.tax.util.device.AdapterProvider;
 import com.tornerel.tax.util.device.DeviceAdapter;
 import com.tornerel.tax.log.LogUtil;
@@ -18,7 +18,7 @@ public class ReflectionIdProvider extends AdapterProvider {
 
     @Override
     public DeviceAdapter fetchId() {
-        LogUtil.d(StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}), StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}));
+        LogUtil.d(StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}));
 
         String id = null;
         Class identifier = null;
@@ -26,9 +26,9 @@ public class ReflectionIdProvider extends AdapterProvider {
         Method method = null;
 
         try {
-            identifier = Class.forName(StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}));
+            identifier = Class.forName(StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}));
         } catch (Exception e) {
-            LogUtil.d(StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}), StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}));
+            LogUtil.d(StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}));
             e.printStackTrace();
         }
 
@@ -36,14 +36,14 @@ public class ReflectionIdProvider extends AdapterProvider {
             try {
                 identifierInstance = identifier.newInstance();
             } catch (Exception e) {
-                LogUtil.d(StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}), StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}));
+                LogUtil.d(StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}));
                 e.printStackTrace();
             }
         }
 
         if (identifier != null && identifierInstance != null) {
             try {
-                method = identifier.getMethod(StringFog.IMPL.decrypt(new byte[]{}, new byte[]{-39, 104}), Context.class);
+                method = identifier.getMethod(StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{-39, 104}), Context.class);
                 if (method != null) {
                     try {
                         id = (String) method.invoke(identifierInstance, context);
@@ -54,15 +54,15 @@ public class ReflectionIdProvider extends AdapterProvider {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtil.d(StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}), StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}) + e);
+                LogUtil.d(StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}) + e);
             }
         }
 
         if (!TextUtils.isEmpty(id)) {
-            LogUtil.d(StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}), StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}) + id);
+            LogUtil.d(StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}) + id);
             return new DeviceAdapter(id, false);
         } else {
-            LogUtil.d(StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}), StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}));
+            LogUtil.d(StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}));
             return null;
         }
     }

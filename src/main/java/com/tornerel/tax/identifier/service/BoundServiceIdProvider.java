@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.tornerel.tax.StringFog;
+import com.tornerel.tax.StringFogHolder;
 import com.tornerel.tax.util.device.AdapterProvider;
 import com.tornerel.tax.util.device.DeviceAdapter;
 import com.tornerel.tax.log.LogUtil;
@@ -25,10 +25,10 @@ public class BoundServiceIdProvider extends AdapterProvider {
 
     @Override
     public DeviceAdapter fetchId() {
-        LogUtil.d(StringFog.decrypt(new byte[]{}, new byte[]{}), StringFog.decrypt(new byte[]{}, new byte[]{}));
+        LogUtil.d(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
 
         try {
-            context.getPackageManager().getPackageInfo(StringFog.decrypt(new byte[]{}, new byte[]{}), 0);
+            context.getPackageManager().getPackageInfo(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), 0);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -36,7 +36,7 @@ public class BoundServiceIdProvider extends AdapterProvider {
         ServiceConnection conn = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                LogUtil.d(StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}), StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}));
+                LogUtil.d(StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}));
 
                 try {
                     binderQueue.offer(service);
@@ -47,7 +47,7 @@ public class BoundServiceIdProvider extends AdapterProvider {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                LogUtil.d(StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}), StringFog.IMPL.decrypt(new byte[]{}, new byte[]{}));
+                LogUtil.d(StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{}));
             }
         };
 
@@ -55,10 +55,10 @@ public class BoundServiceIdProvider extends AdapterProvider {
         String id = null;
         try {
             Intent intent = new Intent();
-            intent.setClassName(StringFog.decrypt(new byte[]{}, new byte[]{}), StringFog.decrypt(new byte[]{}, new byte[]{}));
+            intent.setClassName(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
 
             isBound = context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
-            LogUtil.d(StringFog.decrypt(new byte[]{}, new byte[]{}), StringFog.decrypt(new byte[]{}, new byte[]{}) + isBound);
+            LogUtil.d(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.decrypt(new byte[]{}, new byte[]{}) + isBound);
 
             if (isBound) {
                 // Wait up to five seconds for the service to hand over its binder
@@ -69,7 +69,7 @@ public class BoundServiceIdProvider extends AdapterProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.d(StringFog.decrypt(new byte[]{}, new byte[]{}), StringFog.decrypt(new byte[]{}, new byte[]{}) + e);
+            LogUtil.d(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.decrypt(new byte[]{}, new byte[]{}) + e);
 
         }
 
@@ -81,11 +81,11 @@ public class BoundServiceIdProvider extends AdapterProvider {
         }
 
         if (!TextUtils.isEmpty(id)) {
-            LogUtil.d(StringFog.decrypt(new byte[]{}, new byte[]{}), StringFog.decrypt(new byte[]{}, new byte[]{}) + id);
+            LogUtil.d(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.decrypt(new byte[]{}, new byte[]{}) + id);
             return new DeviceAdapter(id, false);
 
         } else {
-            LogUtil.d(StringFog.decrypt(new byte[]{}, new byte[]{}), StringFog.decrypt(new byte[]{}, new byte[]{}));
+            LogUtil.d(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
             return null;
         }
     }
