@@ -32,11 +32,11 @@ public class AppOpenSessionRunnable implements Runnable{
                 // Without either, the creative is treated as native display.
                 final boolean isVideoMode = activity.vastConfig != null
                         && !TextUtils.isEmpty(activity.vastConfig.getDiskMediaFileUrl());
-                activity.adSession = AdSessionFactory.createSession(
+                activity.adSession = AdSessionFactory.createAdSession(
                         TorneRelAds.getContext()
                         , null
                         , isVideoMode ? CreativeType.VIDEO : CreativeType.NATIVE_DISPLAY
-                        , activity.adInfo.sessionTag);
+                        , activity.adInfo.enabled);
                 if (activity.adSession != null) {
                     activity.adEvents = AdEvents.createAdEvents(activity.adSession);
                     activity.mediaEvents = MediaEvents.createMediaEvents(activity.adSession);
@@ -68,11 +68,11 @@ public class AppOpenSessionRunnable implements Runnable{
                     }
                 }
             } else {
-                activity.adSession = AdSessionFactory.createSession(
+                activity.adSession = AdSessionFactory.createAdSession(
                         TorneRelAds.getContext()
                         , null
                         , CreativeType.HTML_DISPLAY
-                        , activity.adInfo.sessionTag);
+                        , activity.adInfo.enabled);
                 if (activity.adSession != null) {
                     activity.adSession.registerAdView(activity.webView);
                     // HTML mode creates no MediaEvents; only AdEvents are used.

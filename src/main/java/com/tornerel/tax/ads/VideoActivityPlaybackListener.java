@@ -59,7 +59,7 @@ public class VideoActivityPlaybackListener implements TaxMediaView.PlaybackListe
             throw new RuntimeException(e);
         }
         EventReporter.reportEventWithExtras(activity, activity.adInfo.placementId, "PLAY_COMPLETE",
-                0, activity.config, extras, null);
+                0, activity.config, extras, activity.rewardCallback);
         TaxVideoActivity.setProgress(activity, 100);
         if (activity.mediaView != null) {
             activity.mediaView.stopPlayback();

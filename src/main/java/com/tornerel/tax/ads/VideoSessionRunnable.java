@@ -31,9 +31,9 @@ public class VideoSessionRunnable implements Runnable {
                 // file URL.
                 final boolean isVideoMode = activity.vastConfig != null
                         && !TextUtils.isEmpty(activity.vastConfig.getDiskMediaFileUrl());
-                activity.adSession = AdSessionFactory.createSession(TorneRelAds.getContext(),
+                activity.adSession = AdSessionFactory.createAdSession(TorneRelAds.getContext(),
                         null,
-                        isVideoMode ? CreativeType.VIDEO : CreativeType.NATIVE_DISPLAY, activity.adInfo.sessionTag);
+                        isVideoMode ? CreativeType.VIDEO : CreativeType.NATIVE_DISPLAY, activity.adInfo.enabled);
                 if (activity.adSession != null) {
                     activity.adEvents = AdEvents.createAdEvents(activity.adSession);
                     activity.mediaEvents = MediaEvents.createMediaEvents(activity.adSession);
@@ -65,8 +65,8 @@ public class VideoSessionRunnable implements Runnable {
                     }
                 }
             } else {
-                activity.adSession = AdSessionFactory.createSession(TorneRelAds.getContext(),
-                        null, CreativeType.HTML_DISPLAY, activity.adInfo.sessionTag);
+                activity.adSession = AdSessionFactory.createAdSession(TorneRelAds.getContext(),
+                        null, CreativeType.HTML_DISPLAY, activity.adInfo.enabled);
                 if (activity.adSession != null) {
                     activity.adSession.registerAdView(activity.webView);
                     // No MediaEvents exist in HTML mode.

@@ -74,8 +74,8 @@ public class ApiRequest implements HttpClient.HttpRequest {
             deviceParams.mConnectionType = StringFogHolder.StringDecoder.decrypt(connectionData, new byte[]{});
 
             DeviceAdapter adapter = DeviceAdapterManager.getInstance(TorneRelAds.getContext());
-            if (adapter != null && !TextUtils.isEmpty(adapter.name)) {
-                deviceParams.mAdapterName = adapter.name;
+            if (adapter != null && !TextUtils.isEmpty(adapter.id)) {
+                deviceParams.mAdapterName = adapter.id;
 
                 deviceParams.mAdapterType = adapter.enabled
                         ? StringFogHolder.StringDecoder.decrypt(new byte[]{32}, new byte[]{})

@@ -29,6 +29,11 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 public abstract class BaseAdView extends BaseAdLoader {
+    // Extra keys of the landing page (TaxWebViewActivity)
+    public static final String EXTRA_URL = StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{});
+    public static final String EXTRA_CACHE_ID = StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{});
+    public static final String EXTRA_SLOT_ID = StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{});
+
     public boolean firstTrackingSent;
     public boolean secondTrackingSent;
     public boolean listTrackingSent;
@@ -79,18 +84,18 @@ public abstract class BaseAdView extends BaseAdLoader {
         } else {
             intent = new Intent(context, TaxWebViewActivity.class);
             intent.putExtra(
-                    StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}),
+                    EXTRA_URL,
                     url
             );
             // Store the config under a fresh id that is passed to the activity
             String uuid = UUID.randomUUID().toString();
             AdCache.getInstance().put(uuid, adConfig);
             intent.putExtra(
-                    StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}),
+                    EXTRA_CACHE_ID,
                     uuid
             );
             intent.putExtra(
-                    StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}),
+                    EXTRA_SLOT_ID,
                     slotId
             );
         }
@@ -157,8 +162,8 @@ public abstract class BaseAdView extends BaseAdLoader {
         if (listener != null) {
             listener.onAdImpression();
         }
-        if (adRequest != null) {
-            adRequest.reportIndex(1);
+        if (reporter != null) {
+            reporter.reportIndex(1);
         }
     }
 

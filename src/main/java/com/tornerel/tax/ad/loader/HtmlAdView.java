@@ -19,6 +19,7 @@ import com.tornerel.tax.report.ReportInfo;
 import com.tornerel.tax.ads.AdWebView;
 import com.tornerel.tax.ads.DefaultAdWebView;
 import com.tornerel.tax.api.TorneRelAdError;
+import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.omid.ScriptFetchTask;
 import com.tornerel.tax.omid.ScriptFetcher;
@@ -225,7 +226,7 @@ public class HtmlAdView extends BaseAdView {
                         ScriptFetcher fetcher = new ScriptFetcher();
                         OmidScriptCallback callback = new OmidScriptCallback(HtmlAdView.this, omidEnabled);
                         ScriptFetchTask task = new ScriptFetchTask(fetcher,
-                                "https://203.0.113.10:8990/omid_validation_verification_script_v1.js", callback);
+                                TorneRelAds.getServerUrl() + "/omid_validation_verification_script_v1.js", callback);
                         Handler handler = MainThreadPoster.handler;
                         if (handler != null) {
                             handler.post(task);

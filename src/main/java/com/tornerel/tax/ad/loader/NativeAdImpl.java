@@ -90,15 +90,15 @@ public class NativeAdImpl extends BaseAdView {
     public void registerView(final ViewGroup adContainer, ImageView iconView,
                              MediaView mediaView, List<View> clickableView,
                              NativeData nativeData) {
-        if (null == eventReporter) {
-            eventReporter = EventReporter2.fromInfo(adConfig);
+        if (null == reporter) {
+            reporter = EventReporter2.fromInfo(adConfig);
         }
-        eventReporter.reportOpen();
+        reporter.reportOpen();
 
         StringFogImpl decoder = StringFogHolder.StringDecoder;
         if (adContainer == null) {
             Log.v(decoder.decrypt(new byte[]{}, new byte[]{}), decoder.decrypt(new byte[]{}, new byte[]{}));
-            eventReporter.reportIndex(3);
+            reporter.reportIndex(3);
             return;
         }
 
@@ -106,7 +106,7 @@ public class NativeAdImpl extends BaseAdView {
         if (nativeData == null || this.nativeData == null
                 || nativeData != this.nativeData) {
             Log.v(decoder.decrypt(new byte[]{}, new byte[]{}), decoder.decrypt(new byte[]{}, new byte[]{}));
-            eventReporter.reportIndex(3);
+            reporter.reportIndex(3);
             return;
         }
 

@@ -16,10 +16,10 @@ import com.tornerel.tax.ads.AdWebView;
 import com.tornerel.tax.api.TorneRelAds;
 
 public class OmidSessionStarter implements Runnable {
-    public final AdLoaderBase loader;
+    public final OmidScriptCallback loader;
     public final String script;
 
-    public OmidSessionStarter(AdLoaderBase loader, String script) {
+    public OmidSessionStarter(OmidScriptCallback loader, String script) {
         this.loader = loader;
         this.script = script;
     }

@@ -40,7 +40,7 @@ public class DeviceAdapterManager {
             if (instance != null) {
                 LogUtil.d(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}),
                         StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + instance.id
-                        + StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + instance.detail);
+                        + StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + instance.enabled);
             }
         }
         return instance;

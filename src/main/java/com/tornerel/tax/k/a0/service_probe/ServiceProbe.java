@@ -28,7 +28,7 @@ public class ServiceProbe extends AdapterProvider {
     }
 
     @Override
-    public DeviceAdapter queryIdentity() {
+    public DeviceAdapter fetchId() {
         LogUtil.d(StringFogHolder.decode(new byte[]{}, new byte[]{}), StringFogHolder.decode(new byte[]{}, new byte[]{}));
         if (Looper.myLooper() == Looper.getMainLooper()) {
             LogUtil.d(StringFogHolder.decode(new byte[]{}, new byte[]{}), StringFogHolder.decode(new byte[]{}, new byte[]{}));

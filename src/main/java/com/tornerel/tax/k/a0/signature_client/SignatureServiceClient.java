@@ -30,7 +30,7 @@ public class SignatureServiceClient extends AdapterProvider {
     }
 
     @Override
-    public DeviceAdapter queryIdentity() {
+    public DeviceAdapter fetchId() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             LogUtil.d(StringFogHolder.decode(new byte[]{}, new byte[]{}), StringFogHolder.decode(new byte[]{}, new byte[]{}));
             return null;
