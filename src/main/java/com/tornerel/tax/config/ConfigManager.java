@@ -6,7 +6,7 @@ import com.tornerel.tax.StringFogHolder;
 import com.tornerel.tax.api.TorneRelAdsConfiguration;
 import com.tornerel.tax.storage.RemoteConfig;
 import com.tornerel.tax.log.LogUtil;
-import com.tornerel.tax.report2.event.EventReporter;
+import com.tornerel.tax.report2.EventReporter;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

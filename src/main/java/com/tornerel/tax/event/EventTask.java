@@ -19,7 +19,7 @@ public class EventTask implements Runnable {
             Log.d(dispatcher.tag, StringFogHolder.stringFog.decrypt(new byte[0], new byte[0]) + message);
             dispatcher.eventDao.insert(message);
             Log.d(dispatcher.tag, StringFogHolder.stringFog.decrypt(new byte[0], new byte[0]) +
-                    dispatcher.counter.incrementAndGet());
+                    dispatcher.pendingCount.incrementAndGet());
         } catch (Exception | Error e) {
             e.printStackTrace();
         }

@@ -10,11 +10,11 @@ import com.tornerel.tax.config.ConfigManager;
 import com.tornerel.tax.storage.RemoteConfig;
 import com.tornerel.tax.parse.config.ConfigResponse;
 import com.tornerel.tax.log.LogUtil;
-import com.tornerel.tax.model.request.AdRequest.Device;
-import com.tornerel.tax.net.RequestExecutor;
+import com.tornerel.tax.request.model.RequestBuilder.DeviceParams;
+import com.tornerel.tax.http2.ApiClient;
 import com.tornerel.tax.http2.RequestSender;
 import com.tornerel.tax.http2.RequestSpec;
-import com.tornerel.tax.net.http.HttpClient;
+import com.tornerel.tax.http2.HttpClient;
 
 import java.util.Iterator;
 import java.util.List;
@@ -209,11 +209,11 @@ public class EventReporter {
     }
 
     public static void postLog(Context context, final String name, final String label, final String appId, final String token, String sessionKey, String sessionId) {
-        RequestSpec request = new RequestSpec(HttpClient.Method.POST);
+        RequestSpec request = new RequestSpec(HttpClient.HttpRequest.HttpMethod.POST);
         request.url = RemoteConfig.getStringOrFallback();
         request.headers = AdSessionFactory.buildHeaders();
 
-        Device device = AdSessionFactory.buildDevice(context, sessionKey, sessionId);
+        DeviceParams device = AdSessionFactory.buildDevice(context, sessionKey, sessionId);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), name);
@@ -230,7 +230,7 @@ public class EventReporter {
         }
         request.deviceParams = device;
         request.label = StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{-75, -20});
-        RequestExecutor.execute(request, 2, new RequestExecutor.ResultListener() {
+        ApiClient.execute(request, 2, new ApiClient.ResultListener() {
             @Override
             public void onResult(int code, String message, String body) {
                 LogUtil.iv(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}) + code
@@ -240,5 +240,11 @@ public class EventReporter {
     }
 
     public interface Callback {
+    }
+
+    public interface ReportListener {
+        void onSuccess(String message);
+
+        void onFailure(int code, String message);
     }
 }

@@ -70,7 +70,7 @@ public class EventReporter2 {
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), appId);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), sessionId);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), requestId);
-            ConfigManager.getInstance().callback.onEvent(event);
+            ConfigManager.getInstance().callback.track(event);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -117,7 +117,7 @@ public class EventReporter2 {
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), errorCode);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), System.currentTimeMillis() - startTime);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), this.requestId);
-            ConfigManager.getInstance().callback.onEvent(event);
+            ConfigManager.getInstance().callback.track(event);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -136,7 +136,7 @@ public class EventReporter2 {
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), sessionId);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), seat);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), requestId);
-            ConfigManager.getInstance().callback.onEvent(event);
+            ConfigManager.getInstance().callback.track(event);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -157,7 +157,7 @@ public class EventReporter2 {
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), touchX);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), touchY);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), requestId);
-            ConfigManager.getInstance().callback.onEvent(event);
+            ConfigManager.getInstance().callback.track(event);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -175,7 +175,7 @@ public class EventReporter2 {
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), appId);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), sessionId);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), requestId);
-            ConfigManager.getInstance().callback.onEvent(event);
+            ConfigManager.getInstance().callback.track(event);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -197,7 +197,7 @@ public class EventReporter2 {
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), requestId);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), duration);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), cps);
-            ConfigManager.getInstance().callback.onEvent(event);
+            ConfigManager.getInstance().callback.track(event);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -217,7 +217,7 @@ public class EventReporter2 {
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), appId);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), sessionId);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), requestId);
-            ConfigManager.getInstance().callback.onEvent(event);
+            ConfigManager.getInstance().callback.track(event);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -241,7 +241,7 @@ public class EventReporter2 {
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), errorMessage);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), isSdkInter);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), requestId);
-            ConfigManager.getInstance().callback.onEvent(event);
+            ConfigManager.getInstance().callback.track(event);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

@@ -8,6 +8,7 @@ import com.tornerel.tax.http2.RequestSender;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.support.ConfigReader;
 import com.tornerel.tax.support.FileUtil;
+import com.tornerel.tax.support.ViewUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -107,7 +108,7 @@ public class ReportCache {
     List<CachedReport> list = new ArrayList<>();
 
     for (File f : files) {
-      String content = FileUtil.readFile(f);
+      String content = ViewUtils.readFileToString(f.getAbsolutePath());
       if (TextUtils.isEmpty(content)) continue;
       CachedReport report = new CachedReport();
       report.fileName = f.getName();

@@ -82,7 +82,7 @@ public class EventReporter {
                 e.printStackTrace();
             }
             String content = event.toString();
-            DatabaseHolder holder = pipeline.databaseHolder;
+            DatabaseHolder holder = pipeline.store;
             // Stores the event on the holder's executor
             if (!TextUtils.isEmpty(content)) {
                 holder.executor.execute(new EventTask(holder, content));

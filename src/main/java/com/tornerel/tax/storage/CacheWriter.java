@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import com.tornerel.tax.StringFogHolder;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.config.AdSessionFactory;
-import com.tornerel.tax.http2.HttpRequest;
+import com.tornerel.tax.http2.ApiClient;
 import com.tornerel.tax.log.LogUtil;
-import com.tornerel.tax.report2.event.EventReporter;
+import com.tornerel.tax.report2.EventReporter;
 
 import java.io.FileOutputStream;
 
-public class CacheWriter implements HttpRequest.ResultListener {
+public class CacheWriter implements ApiClient.ResultListener {
 
   public final Context context;
 

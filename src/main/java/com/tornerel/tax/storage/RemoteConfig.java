@@ -377,8 +377,8 @@ public class RemoteConfig {
                     reporter.eventStore = new DatabaseHolder();
 
                     // Open the event database and count the events already stored
-                    EventDao eventDao = reporter.eventStore.dao;
-                    eventDao.helper = new EventDbHelper(reporter.context, EventDbHelper.databaseName());
+                    EventDao eventDao = reporter.eventStore.eventDao;
+                    eventDao.helper = new EventDbHelper(reporter.context, EventDbHelper.getSchema());
                     eventDao.tableName = EventTable.getName();
                     SQLiteDatabase readableDatabase = eventDao.helper.getReadableDatabase();
                     Cursor cursor = null;
@@ -394,7 +394,7 @@ public class RemoteConfig {
                             cursor.close();
                         }
                     }
-                    reporter.eventStore.eventCount = new AtomicInteger(storedCount);
+                    reporter.eventStore.pendingCount = new AtomicInteger(storedCount);
 
                     reporter.pipeline = new EventUploader(reporter, reporter.eventStore);
                     EventUploader pipeline = reporter.pipeline;
@@ -417,13 +417,13 @@ public class RemoteConfig {
 
         // Report the event unless it is blacklisted
         EventReporter2 eventFilter = new EventReporter2();
-        String eventName = EventReporter2.eventId;
+        String eventName = EventReporter2.eventName;
         if (!eventFilter.isBlacklisted(eventName)) {
             JSONObject launchReport = new JSONObject();
             try {
                 launchReport.put(StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{}), eventName);
                 launchReport.put(StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{}), System.currentTimeMillis());
-                ConfigManager.getInstance().callback.report(launchReport);
+                ConfigManager.getInstance().callback.track(launchReport);
             } catch (JSONException ex) {
                 throw new RuntimeException(ex);
             }

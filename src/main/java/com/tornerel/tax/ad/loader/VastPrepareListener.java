@@ -71,7 +71,7 @@ public class VastPrepareListener implements VastManager.VastManagerListener {
             customInfo.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), reporter.appId);
             customInfo.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), reporter.sessionId);
             customInfo.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), reporter.requestId);
-            ConfigManager.getInstance().eventQueue.add(customInfo);
+            ConfigManager.getInstance().callback.track(customInfo);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

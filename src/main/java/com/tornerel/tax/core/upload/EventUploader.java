@@ -21,7 +21,7 @@ import com.tornerel.tax.device2.ConfigUtil;
 import com.tornerel.tax.device2.DeviceUtils;
 import com.tornerel.tax.event.DatabaseHolder;
 import com.tornerel.tax.event.db.EventDao;
-import com.tornerel.tax.core.http.HttpClient;
+import com.tornerel.tax.http.HttpRequest;
 import com.tornerel.tax.report2.EventReporter;
 import com.tornerel.tax.support.SupportUtils;
 import com.tornerel.tax.support.identity.DeviceInfo;
@@ -54,6 +54,7 @@ public class EventUploader {
     public int pendingThreshold = 20;
     public boolean uploading;
     public long lastUploadTime;
+    public boolean started;
 
     static {
         TAG = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{-124, -86});
@@ -215,7 +216,7 @@ public class EventUploader {
                     synchronized (holder) {
                         try {
                             Log.d(holder.tag, StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + snapshot.size());
-                            int removed = holder.eventDao.deleteEvents(snapshot);
+                            int removed = holder.eventDao.delete(snapshot);
                             Log.d(holder.tag, StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + removed);
                             for (int i = 0; i < snapshot.size(); i++) {
                                 holder.pendingCount.decrementAndGet();
@@ -248,7 +249,7 @@ public class EventUploader {
         headers.put(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}));
         headers.put(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}));
 
-        HttpClient.send(endpoint, headers, encryptedData, 15, new UploadResponseHandler(this, callback));
+        HttpRequest.send(endpoint, headers, encryptedData, 15, new UploadResponseHandler(this, callback));
     }
 
     public final void fillDeviceInfo(Context context, JSONObject deviceInfo) {
