@@ -7,7 +7,7 @@ import com.github.megatronking.stringfog.xor.StringFogImpl;
 import com.tornerel.tax.StringFogHolder;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.support.ConfigReader;
-import com.tornerel.tax.support.info.ConfigEntry;
+import com.tornerel.tax.identity.config.ConfigEntry;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -31,11 +31,11 @@ public class ConfigLoader {
             loading.set(false);
         }
 
-        if (!(config == null || TextUtils.isEmpty(config.key))) {
+        if (!(config == null || TextUtils.isEmpty(config.id))) {
             StringFogImpl decoder = StringFogHolder.StringDecoder;
             LogUtil.d(decoder.decrypt(new byte[]{}, new byte[]{}),
-                    decoder.decrypt(new byte[]{}, new byte[]{}) + config.key
-                    + decoder.decrypt(new byte[]{}, new byte[]{}) + config.value);
+                    decoder.decrypt(new byte[]{}, new byte[]{}) + config.id
+                    + decoder.decrypt(new byte[]{}, new byte[]{}) + config.enabled);
             cachedConfig = config;
         }
         return cachedConfig;

@@ -23,9 +23,9 @@ import com.tornerel.tax.tracking.store.db.EventTable;
 import com.tornerel.tax.core.upload.EventUploader;
 import com.tornerel.tax.device2.DeviceUtils;
 import com.tornerel.tax.support.ConfigKeys;
-import com.tornerel.tax.utils.CrashHandler;
+import com.tornerel.tax.support.CrashReporter;
 import com.tornerel.tax.support.DeviceIdProvider;
-import com.tornerel.tax.utils.PreferenceHelper;
+import com.tornerel.tax.support.PrefsStore;
 import com.tornerel.tax.support.ViewUtils;
 
 import java.io.File;
@@ -47,6 +47,8 @@ public class RemoteConfig {
     public static final String defaultString;
     public static final String fallbackString;
     public static final String defaultAppId;
+    // prefs key of the installed apps list, read back by DeviceUtils.getStoredValues
+    public static final String installedAppsKey = StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{});
 
     public static boolean getBooleanDefaultFalse() {
         byte[] bArr = {};
@@ -215,7 +217,7 @@ public class RemoteConfig {
         return getValue(stringFogImpl.decrypt(bArr, bArr2), valueOf).floatValue();
     }
 
-    public static int getIntTimeout10000() {
+    public static int getTimeout() {
         Integer num = 10000;
         byte[] bArr = {};
         byte[] bArr2 = {};
@@ -444,14 +446,14 @@ public class RemoteConfig {
             }
         }
         if (!isFiltered) {
-            if (CrashHandler.instance == null) {
-                synchronized (CrashHandler.class) {
-                    if (CrashHandler.instance == null) {
-                        CrashHandler.instance = new CrashHandler();
+            if (CrashReporter.instance == null) {
+                synchronized (CrashReporter.class) {
+                    if (CrashReporter.instance == null) {
+                        CrashReporter.instance = new CrashReporter();
                     }
                 }
             }
-            CrashHandler crashHandler = CrashHandler.instance;
+            CrashReporter crashHandler = CrashReporter.instance;
             Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         }
     }
@@ -459,7 +461,7 @@ public class RemoteConfig {
     public static boolean isConfigExpired(Context context) {
         try {
             String key = StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{});
-            long lastTime = PreferenceHelper.getInstance().getLong(context, key);
+            long lastTime = PrefsStore.getInstance().getLong(context, key);
             long expiryMs = getFiveMinuteInterval();
             if (expiryMs <= 300000) expiryMs = 300000L;
             boolean result = (System.currentTimeMillis() - lastTime) > expiryMs;
@@ -490,15 +492,15 @@ public class RemoteConfig {
             String payload = payloadBuilder.toString();
 
             if (!TextUtils.isEmpty(payload)) {
-                String cachedList = PreferenceHelper.getInstance().getString(context, StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{}));
+                String cachedList = PrefsStore.getInstance().getString(context, StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{}));
                 if (!payload.equals(cachedList)) {
-                    PreferenceHelper.getInstance().putString(context, StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{}), payload);
+                    PrefsStore.getInstance().putString(context, StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{}), payload);
                     hasListChanged = true;
                 }
             }
 
             boolean isDue = false;
-            if ((System.currentTimeMillis() - PreferenceHelper.getInstance().getLong(context, StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{}))) > 86400000) {
+            if ((System.currentTimeMillis() - PrefsStore.getInstance().getLong(context, StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{}))) > 86400000) {
                 isDue = true;
             }
 
@@ -512,9 +514,9 @@ public class RemoteConfig {
                     }
                 }
                 String toUpload = installedBuilder.toString();
-                PreferenceHelper.getInstance().putLong(context, StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{}), System.currentTimeMillis());
+                PrefsStore.getInstance().putLong(context, StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{}), System.currentTimeMillis());
                 if (!TextUtils.isEmpty(toUpload)) {
-                    PreferenceHelper.getInstance().putString(context, StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{}), toUpload);
+                    PrefsStore.getInstance().putString(context, installedAppsKey, toUpload);
                 }
             }
         } catch (JSONException e) {

@@ -51,7 +51,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                         StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}));
                 json.put(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}), report);
                 json.put(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}), System.currentTimeMillis());
-                ConfigManager.getInstance().logCache.cacheLogFile(json);
+                ConfigManager.getInstance().callback.track(json);
             } catch (Exception e) {
 
             }

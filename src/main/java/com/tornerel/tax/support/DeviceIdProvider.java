@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.tornerel.tax.StringFogHolder;
 import com.tornerel.tax.config.AdSessionFactory;
 import com.tornerel.tax.log.LogUtil;
-import com.tornerel.tax.support.device.DeviceInfo;
+import com.tornerel.tax.support.info.DeviceInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,7 +70,7 @@ public class DeviceIdProvider {
                     try {
                         FileInputStream fis = new FileInputStream(file);
                         Charset charset = Charset.forName(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}));
-                        deviceId = StreamUtils.readToString(fis, charset);
+                        deviceId = ViewUtils.readStreamToString(fis, charset);
                         fis.close();
                     } catch (Exception | Error exception) {
                         LogUtil.iv(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}),

@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
@@ -100,11 +101,15 @@ public class ViewUtils {
     }
 
     public static String readStreamToString(InputStream is) {
+        return readStreamToString(is, Charset.defaultCharset());
+    }
+
+    public static String readStreamToString(InputStream is, Charset charset) {
         try {
             StringBuilder sb = new StringBuilder();
             byte[] bytes = new byte[1024];
             for (int count; (count = is.read(bytes)) > 0; ) {
-                sb.append(new String(bytes, 0, count));
+                sb.append(new String(bytes, 0, count, charset));
             }
             is.close();
             return sb.toString();

@@ -24,7 +24,7 @@ import com.tornerel.tax.event.db.EventDao;
 import com.tornerel.tax.http.HttpRequest;
 import com.tornerel.tax.report2.EventReporter;
 import com.tornerel.tax.support.SupportUtils;
-import com.tornerel.tax.support.identity.DeviceInfo;
+import com.tornerel.tax.support.info.DeviceInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;

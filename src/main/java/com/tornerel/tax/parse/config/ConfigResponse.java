@@ -188,7 +188,7 @@ public class ConfigResponse implements Serializable {
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.region = settingsObj.optString(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     } else {
-                        settings.region = RemoteConfig.getStringDefaults();
+                        settings.region = RemoteConfig.getStringDefault();
                     }
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.priority = settingsObj.optInt(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
@@ -267,7 +267,7 @@ public class ConfigResponse implements Serializable {
                     settings.timeout = (int) RemoteConfig.getLongTimeout30000();
                     settings.retryCount = (int) RemoteConfig.getIntTimeout3000();
                     settings.ratio = RemoteConfig.getFloatDefaultOne();
-                    settings.region = RemoteConfig.getStringDefaults();
+                    settings.region = RemoteConfig.getStringDefault();
                     settings.priority = RemoteConfig.getIntOne();
 
                     settings.expireTime = RemoteConfig.getIntTimeout70000();

@@ -1,0 +1,16 @@
+package com.tornerel.tax.support;
+
+import android.content.Context;
+import android.webkit.WebSettings;
+
+public class SupportUtils {
+
+    /** The device's web user agent. */
+    public static String getInfo(Context context) {
+        try {
+            return WebSettings.getDefaultUserAgent(context);
+        } catch (Exception e) {
+            return System.getProperty("http.agent");
+        }
+    }
+}
