@@ -1,16 +1,6 @@
 package com.tornerel.tax.api;
 
-public interface OnTorneRelInterstitialListener {
-
-  void onAdLoaded();
-
-  void onAdShown();
-
-  void onAdClicked();
-
-  void onAdClosed();
-
-  void onAdFailedToLoad(TorneRelAdError error);
+public interface OnTorneRelInterstitialListener extends OnTorneRelBannerListener {
 
   void onAdShowFailed(TorneRelAdError error);
 }

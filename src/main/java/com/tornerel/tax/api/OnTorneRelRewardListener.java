@@ -1,18 +1,6 @@
 package com.tornerel.tax.api;
 
-public interface OnTorneRelRewardListener {
-
-  void onAdLoaded();
-
-  void onAdShown();
-
-  void onAdClicked();
-
-  void onAdClosed();
-
-  void onAdFailedToLoad(TorneRelAdError error);
-
-  void onAdShowFailed(TorneRelAdError error);
+public interface OnTorneRelRewardListener extends OnTorneRelInterstitialListener {
 
   void onVideoStart();
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.tornerel.tax.ad.loader.AdEventListener;
 import com.tornerel.tax.ad.loader.HtmlAdView;
 import com.tornerel.tax.core.AdSize;
 import com.tornerel.tax.support.ViewUtils;
@@ -49,39 +48,11 @@ public class TorneRelBannerAds {
   }
 
   public void loadBanner() {
-    TorneRelAds.requestAd(adUnitId, new Relay(), config -> {
+    TorneRelAds.requestAd(adUnitId, new AdRelay(listener), config -> {
       loader = new HtmlAdView(adUnitId, config, adView);
       loader.adWidth = adSize.width;
       loader.adHeight = adSize.height;
       return loader;
     });
-  }
-
-  private class Relay extends AdEventListener {
-
-    @Override
-    public void onAdLoaded() {
-      listener.onAdLoaded();
-    }
-
-    @Override
-    public void onAdLoadFailed(TorneRelAdError error) {
-      listener.onAdFailedToLoad(error);
-    }
-
-    @Override
-    public void onAdImpression() {
-      listener.onAdShown();
-    }
-
-    @Override
-    public void onAdClicked() {
-      listener.onAdClicked();
-    }
-
-    @Override
-    public void onAdClosed() {
-      listener.onAdClosed();
-    }
   }
 }

@@ -2,7 +2,6 @@ package com.tornerel.tax.api;
 
 import android.app.Activity;
 
-import com.tornerel.tax.ad.loader.AdEventListener;
 import com.tornerel.tax.ad.loader.VastAdLoader;
 
 /** A full-screen video ad; it plays in the SDK's own activity. */
@@ -11,7 +10,7 @@ public class TorneRelInterstitialAds {
   private String adUnitId;
   private OnTorneRelInterstitialListener listener;
   private VastAdLoader loader;
-  private boolean loaded;
+  private AdRelay relay;
 
   public TorneRelInterstitialAds(Activity activity) {
   }
@@ -25,44 +24,15 @@ public class TorneRelInterstitialAds {
   }
 
   public void loadInterstitial() {
-    loaded = false;
-    TorneRelAds.requestAd(adUnitId, new Relay(), config -> loader = new VastAdLoader(adUnitId, config));
+    relay = new AdRelay(listener);
+    TorneRelAds.requestAd(adUnitId, relay, config -> loader = new VastAdLoader(adUnitId, config));
   }
 
   public void show() {
-    if (!loaded) {
+    if (relay == null || !relay.loaded) {
       listener.onAdShowFailed(TorneRelAdError.internalError("no ad loaded"));
       return;
     }
     loader.showAd();
-  }
-
-  private class Relay extends AdEventListener {
-
-    @Override
-    public void onAdLoaded() {
-      loaded = true;
-      listener.onAdLoaded();
-    }
-
-    @Override
-    public void onAdLoadFailed(TorneRelAdError error) {
-      listener.onAdFailedToLoad(error);
-    }
-
-    @Override
-    public void onAdImpression() {
-      listener.onAdShown();
-    }
-
-    @Override
-    public void onAdClicked() {
-      listener.onAdClicked();
-    }
-
-    @Override
-    public void onAdClosed() {
-      listener.onAdClosed();
-    }
   }
 }

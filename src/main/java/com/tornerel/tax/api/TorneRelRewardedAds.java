@@ -2,7 +2,6 @@ package com.tornerel.tax.api;
 
 import android.app.Activity;
 
-import com.tornerel.tax.ad.loader.AdEventListener;
 import com.tornerel.tax.ad.loader.VastAdLoader;
 import com.tornerel.tax.ads.RewardAdapter;
 
@@ -12,7 +11,7 @@ public class TorneRelRewardedAds {
   private String adUnitId;
   private OnTorneRelRewardListener listener;
   private VastAdLoader loader;
-  private boolean loaded;
+  private Relay relay;
 
   public TorneRelRewardedAds(Activity activity) {
   }
@@ -26,12 +25,12 @@ public class TorneRelRewardedAds {
   }
 
   public void loadReward() {
-    loaded = false;
-    TorneRelAds.requestAd(adUnitId, new Relay(), config -> loader = new VastAdLoader(adUnitId, config));
+    relay = new Relay(listener);
+    TorneRelAds.requestAd(adUnitId, relay, config -> loader = new VastAdLoader(adUnitId, config));
   }
 
   public void showReward() {
-    if (!loaded) {
+    if (relay == null || !relay.loaded) {
       listener.onAdShowFailed(TorneRelAdError.internalError("no ad loaded"));
       return;
     }
@@ -42,32 +41,13 @@ public class TorneRelRewardedAds {
   public static class RewardItem {
   }
 
-  private class Relay extends AdEventListener implements RewardAdapter.RewardListener {
+  private static class Relay extends AdRelay implements RewardAdapter.RewardListener {
 
-    @Override
-    public void onAdLoaded() {
-      loaded = true;
-      listener.onAdLoaded();
-    }
+    private final OnTorneRelRewardListener listener;
 
-    @Override
-    public void onAdLoadFailed(TorneRelAdError error) {
-      listener.onAdFailedToLoad(error);
-    }
-
-    @Override
-    public void onAdImpression() {
-      listener.onAdShown();
-    }
-
-    @Override
-    public void onAdClicked() {
-      listener.onAdClicked();
-    }
-
-    @Override
-    public void onAdClosed() {
-      listener.onAdClosed();
+    Relay(OnTorneRelRewardListener listener) {
+      super(listener);
+      this.listener = listener;
     }
 
     @Override
