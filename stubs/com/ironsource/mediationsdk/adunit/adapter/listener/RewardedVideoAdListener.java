@@ -1,22 +1,9 @@
 // Stand-in for ironSource mediation's adapter rewarded listener
-// (com.ironsource.mediationsdk.adunit.adapter.listener.RewardedVideoAdListener).
+// (com.ironsource.mediationsdk.adunit.adapter.listener.RewardedVideoAdListener): the interstitial
+// listener's calls, plus the video's start, end and reward.
 package com.ironsource.mediationsdk.adunit.adapter.listener;
 
-import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType;
-
-public interface RewardedVideoAdListener {
-
-  void onAdLoadSuccess();
-
-  void onAdLoadFailed(AdapterErrorType type, int errorCode, String errorMessage);
-
-  void onAdOpened();
-
-  void onAdClicked();
-
-  void onAdClosed();
-
-  void onAdShowFailed(int errorCode, String errorMessage);
+public interface RewardedVideoAdListener extends InterstitialAdListener {
 
   void onAdStarted();
 
