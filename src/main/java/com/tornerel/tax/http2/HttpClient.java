@@ -1,5 +1,7 @@
 package com.tornerel.tax.http2;
 
+import com.tornerel.tax.support.ViewUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,11 +98,7 @@ public class HttpClient {
     public static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            ViewUtils.copyStream(in, out);
             return out.toByteArray();
         } finally {
             in.close();
