@@ -1,9 +1,8 @@
 /*
  * Stand-in for the ad network's server, for examples and tests: an HTTP server on 127.0.0.1 (a
- * free port) that logs every request it gets, keeps them for the caller, and answers 200 with a
- * small JSON body ({} for the SDK config and ad requests, {"is_valid":true} for a reward check,
- * i.e. a post whose body mentions PLAY_COMPLETE). It also serves files registered with addFile,
- * and can be told to refuse a path prefix with 500, so that a report retry can be seen.
+ * free port) that logs every request it gets, keeps them for the caller, and answers 200 with {}.
+ * It also serves files registered with addFile, and can be told to refuse a path prefix with 500,
+ * so that a failed download can be seen.
  */
 package adserver;
 
@@ -80,13 +79,9 @@ public class LoopbackAdServer {
     files.put(path, new FileEntry(bytes, contentType));
   }
 
-  /** Answers 500 to every path starting with the prefix, until allowed again. */
+  /** Answers 500 to every path starting with the prefix. */
   public void refuse(String pathPrefix) {
     refused.add(pathPrefix);
-  }
-
-  public void allow(String pathPrefix) {
-    refused.remove(pathPrefix);
   }
 
   /** A copy of the requests received so far, in order. */
@@ -112,8 +107,6 @@ public class LoopbackAdServer {
     } else if (file != null) {
       answer = file.bytes;
       contentType = file.contentType;
-    } else if ("POST".equals(method) && body.contains("PLAY_COMPLETE")) {
-      answer = "{\"is_valid\":true}".getBytes(StandardCharsets.UTF_8);
     } else {
       answer = "{}".getBytes(StandardCharsets.UTF_8);
     }

@@ -34,8 +34,6 @@ public class TDAnalytics {
   private static String distinctId;
   private static final JSONObject superProperties = new JSONObject();
   private static final JSONObject userProperties = new JSONObject();
-  private static int autoTrackTypes;
-  private static int thirdPartySharingTypes;
   private static boolean logEnabled;
 
   public static synchronized void init(TDConfig tdConfig) {
@@ -53,12 +51,10 @@ public class TDAnalytics {
   }
 
   public static synchronized void enableAutoTrack(int types) {
-    autoTrackTypes = types;
     Log.i(TAG, "enableAutoTrack " + types);
   }
 
   public static synchronized void enableThirdPartySharing(int types) {
-    thirdPartySharingTypes = types;
     Log.i(TAG, "enableThirdPartySharing " + types);
   }
 

@@ -29,17 +29,6 @@ public class Task<TResult> {
     return this;
   }
 
-  public boolean isSuccessful() {
-    return exception == null;
-  }
-
-  public TResult getResult() {
-    if (exception != null) {
-      throw new RuntimeException(exception);
-    }
-    return result;
-  }
-
   @Override
   public String toString() {
     return exception == null ? "Task{successful, result=" + result + "}"

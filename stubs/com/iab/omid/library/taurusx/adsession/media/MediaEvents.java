@@ -40,8 +40,4 @@ public final class MediaEvents {
   public void complete() {
     Log.i("OMID", "media complete");
   }
-
-  public void volumeChange(float mediaPlayerVolume) {
-    Log.i("OMID", "media volumeChange " + mediaPlayerVolume);
-  }
 }
