@@ -1,8 +1,8 @@
 package com.tornerel.tax.omid;
 
-import java.io.ByteArrayOutputStream;
+import com.tornerel.tax.http2.HttpClient;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -19,15 +19,7 @@ public class ScriptFetcher {
             if (code < 200 || code >= 300) {
                 throw new IOException("HTTP " + code + " for " + url);
             }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return new String(out.toByteArray(), StandardCharsets.UTF_8);
-            }
+            return new String(HttpClient.readAll(connection.getInputStream()), StandardCharsets.UTF_8);
         } finally {
             connection.disconnect();
         }

@@ -5,11 +5,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tornerel.tax.R;
 import com.tornerel.tax.ads.RewardAdapter;
 import com.tornerel.tax.ads.VideoActivityPlaybackListener;
 import com.tornerel.tax.ads.VideoSessionRunnable;
 import com.tornerel.tax.parse.config.AdData2;
 import com.tornerel.tax.report.EventReporter;
+import com.tornerel.tax.support.ViewUtils;
 
 /**
  * Full-screen video ad (interstitial or rewarded). VideoActivityPlaybackListener drives the
@@ -64,7 +66,7 @@ public class TaxVideoActivity extends VideoAdActivity {
                 closeAd();
             }
         });
-        infoView = label("Learn more");
+        infoView = label(getString(R.string.tornerel_ads_know_more));
         addControl(infoView, Gravity.BOTTOM | Gravity.START, View.GONE);
         infoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +79,7 @@ public class TaxVideoActivity extends VideoAdActivity {
         TextView replayText = label("Replay");
         replayLabel = replayText;
         addControl(replayText, Gravity.CENTER, View.GONE);
-        ((FrameLayout.LayoutParams) replayText.getLayoutParams()).topMargin = dp(80);
+        ((FrameLayout.LayoutParams) replayText.getLayoutParams()).topMargin = ViewUtils.dpToPxByDensity(this, 80);
         View.OnClickListener replay = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

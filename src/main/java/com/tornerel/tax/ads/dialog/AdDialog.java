@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tornerel.tax.support.ViewUtils;
 import com.tornerel.tax.ui.PlaybackControl;
 
 /**
@@ -25,7 +26,7 @@ public class AdDialog extends Dialog {
 
     public void showDialog() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        int padding = (int) (16 * getContext().getResources().getDisplayMetrics().density);
+        int padding = ViewUtils.dpToPxByDensity(getContext(), 16);
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(padding, padding, padding, padding);
