@@ -214,10 +214,8 @@ public class SdkExample {
   }
 
   private static String vast() {
-    return "<VAST version=\"3.0\"><Ad><InLine><Impression>" + url("/vast/impression") + "</Impression>"
-        + "<Creatives><Creative><Linear skipoffset=\"00:00:05\"><Duration>00:00:10</Duration><TrackingEvents>"
-        + "<Tracking event=\"start\">" + url("/vast/start") + "</Tracking>"
-        + "<Tracking event=\"complete\">" + url("/vast/complete") + "</Tracking></TrackingEvents>"
+    return "<VAST version=\"3.0\"><Ad><InLine>"
+        + "<Creatives><Creative><Linear skipoffset=\"00:00:05\"><Duration>00:00:10</Duration>"
         + "<MediaFiles><MediaFile type=\"video/mp4\">" + url("/media/ad.mp4") + "</MediaFile></MediaFiles>"
         + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
   }

@@ -11,20 +11,17 @@ import android.widget.FrameLayout;
 
 import com.iab.omid.library.taurusx.adsession.AdSession;
 import com.iab.omid.library.taurusx.adsession.media.MediaEvents;
-import com.tornerel.tax.report.EventReporter;
-import com.tornerel.tax.vast.VastConfig;
 
 /**
  * Plays one video file with a MediaPlayer on a SurfaceView. A main-thread tick reads the player's
  * position to report progress and the 25/50/75 % quartiles; start, end and errors come from the
- * player. The same moments go to the OMID media events and the VAST trackers when they are set.
+ * player. The same moments go to the OMID media events when they are set.
  */
 public class TaxMediaView extends FrameLayout implements SurfaceHolder.Callback {
     private static final long TICK_MILLIS = 250;
 
     public AdSession adSession;
     public MediaEvents mediaEvents;
-    public VastConfig vastConfig;
 
     private final SurfaceView surfaceView;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -97,7 +94,6 @@ public class TaxMediaView extends FrameLayout implements SurfaceHolder.Callback 
                 if (mediaEvents != null) {
                     mediaEvents.complete();
                 }
-                track("complete");
                 if (playbackListener != null) {
                     playbackListener.onEnd();
                 }
@@ -128,7 +124,6 @@ public class TaxMediaView extends FrameLayout implements SurfaceHolder.Callback 
         if (mediaEvents != null) {
             mediaEvents.start(duration / 1000f, 1f);
         }
-        track("start");
         if (playbackListener != null) {
             playbackListener.onStart();
         }
@@ -155,16 +150,9 @@ public class TaxMediaView extends FrameLayout implements SurfaceHolder.Callback 
                     mediaEvents.thirdQuartile();
                 }
             }
-            track(quartile == 1 ? "firstQuartile" : quartile == 2 ? "midpoint" : "thirdQuartile");
             if (playbackListener != null) {
                 playbackListener.onQuartile(quartile * 25);
             }
-        }
-    }
-
-    private void track(String event) {
-        if (vastConfig != null) {
-            EventReporter.reportUrls(getContext(), vastConfig.getTrackingUrls(event), event);
         }
     }
 

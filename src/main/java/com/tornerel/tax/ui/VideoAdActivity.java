@@ -29,8 +29,8 @@ import com.tornerel.tax.ad.loader.VastAdLoader;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.parse.config.AdData2;
 import com.tornerel.tax.parse.config.ConfigResponse;
-import com.tornerel.tax.report.EventReporter;
 import com.tornerel.tax.report.EventReporter2;
+import com.tornerel.tax.support.ViewUtils;
 import com.tornerel.tax.vast.VastConfig;
 
 import java.util.ArrayList;
@@ -127,7 +127,6 @@ public abstract class VideoAdActivity extends Activity {
             rootView.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             mediaView = new TaxMediaView(this);
-            mediaView.vastConfig = vastConfig;
             videoView = mediaView;
             rootView.addView(mediaView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
@@ -138,7 +137,7 @@ public abstract class VideoAdActivity extends Activity {
         addControl(loading, Gravity.CENTER, View.VISIBLE);
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
-        FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(4), Gravity.BOTTOM);
+        FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPxByDensity(this, 4), Gravity.BOTTOM);
         rootView.addView(progressBar, barParams);
         controls.add(progressBar);
         errorView = label("");
@@ -214,9 +213,6 @@ public abstract class VideoAdActivity extends Activity {
             } catch (Throwable t) {
                 Log.d(getClass().getSimpleName(), "impressionOccurred failed", t);
             }
-        }
-        if (vastConfig != null) {
-            EventReporter.reportUrls(this, vastConfig.impressionUrls, "impression");
         }
         if (reporter != null) {
             reporter.reportOpen();
@@ -304,19 +300,18 @@ public abstract class VideoAdActivity extends Activity {
         view.setTextSize(16);
         view.setBackgroundColor(0x80000000);
         view.setGravity(Gravity.CENTER);
-        view.setPadding(dp(10), dp(6), dp(10), dp(6));
+        int horizontal = ViewUtils.dpToPxByDensity(this, 10);
+        int vertical = ViewUtils.dpToPxByDensity(this, 6);
+        view.setPadding(horizontal, vertical, horizontal, vertical);
         return view;
     }
 
     protected void addControl(View view, int gravity, int visibility) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity);
-        params.setMargins(dp(12), dp(12), dp(12), dp(12));
+        int margin = ViewUtils.dpToPxByDensity(this, 12);
+        params.setMargins(margin, margin, margin, margin);
         view.setVisibility(visibility);
         rootView.addView(view, params);
         controls.add(view);
-    }
-
-    protected int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density);
     }
 }

@@ -8,6 +8,7 @@ import android.util.Xml;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.parse.config.ConfigResponse;
 import com.tornerel.tax.support.MainThreadPoster;
+import com.tornerel.tax.support.ViewUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -18,8 +19,6 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -98,22 +97,6 @@ public class VastManager {
                             skipOffset = parser.getAttributeValue(null, "skipoffset");
                         } else if ("Duration".equals(name)) {
                             vastConfig.durationSeconds = (int) (parseTimeMillis(parser.nextText().trim()) / 1000);
-                        } else if ("Impression".equals(name)) {
-                            String url = parser.nextText().trim();
-                            if (!url.isEmpty()) {
-                                vastConfig.impressionUrls.add(url);
-                            }
-                        } else if ("Tracking".equals(name)) {
-                            String trackingEvent = parser.getAttributeValue(null, "event");
-                            String url = parser.nextText().trim();
-                            if (trackingEvent != null && !url.isEmpty()) {
-                                List<String> urls = vastConfig.trackingUrls.get(trackingEvent);
-                                if (urls == null) {
-                                    urls = new ArrayList<>();
-                                    vastConfig.trackingUrls.put(trackingEvent, urls);
-                                }
-                                urls.add(url);
-                            }
                         } else if ("ClickThrough".equals(name)) {
                             vastConfig.clickThroughUrl = parser.nextText().trim();
                         } else if ("MediaFile".equals(name)) {
@@ -178,11 +161,7 @@ public class VastManager {
                 return null;
             }
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                ViewUtils.copyStream(in, out);
             }
             if (tmp.length() == 0 || !tmp.renameTo(file)) {
                 tmp.delete();
