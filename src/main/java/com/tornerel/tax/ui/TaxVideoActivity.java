@@ -3,7 +3,6 @@ package com.tornerel.tax.ui;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.tornerel.tax.R;
 import com.tornerel.tax.ads.RewardAdapter;
@@ -52,20 +51,16 @@ public class TaxVideoActivity extends VideoAdActivity {
     protected void addControls() {
         addControl(countdownView, Gravity.TOP | Gravity.START, View.GONE);
         addControl(closeView, Gravity.TOP | Gravity.END, View.GONE);
-        closeView.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener close = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeAd();
             }
-        });
+        };
+        closeView.setOnClickListener(close);
         skipView = label("Skip");
         addControl(skipView, Gravity.BOTTOM | Gravity.END, View.GONE);
-        skipView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                closeAd();
-            }
-        });
+        skipView.setOnClickListener(close);
         infoView = label(getString(R.string.tornerel_ads_know_more));
         addControl(infoView, Gravity.BOTTOM | Gravity.START, View.GONE);
         infoView.setOnClickListener(new View.OnClickListener() {
@@ -76,10 +71,9 @@ public class TaxVideoActivity extends VideoAdActivity {
         });
         replayView = label("\u21BB");
         addControl(replayView, Gravity.CENTER, View.GONE);
-        TextView replayText = label("Replay");
-        replayLabel = replayText;
-        addControl(replayText, Gravity.CENTER, View.GONE);
-        ((FrameLayout.LayoutParams) replayText.getLayoutParams()).topMargin = ViewUtils.dpToPxByDensity(this, 80);
+        replayLabel = label("Replay");
+        addControl(replayLabel, Gravity.CENTER, View.GONE);
+        ((FrameLayout.LayoutParams) replayLabel.getLayoutParams()).topMargin = ViewUtils.dpToPxByDensity(this, 80);
         View.OnClickListener replay = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
