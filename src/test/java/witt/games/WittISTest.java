@@ -68,6 +68,13 @@ public class WittISTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Calls as Unity does, from its own thread, which has no Looper. */
+    static void fromUnity(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+    }
+
     /** JSON messages Unity received on WittLibs.method. */
     static List<JSONObject> unity(String method) throws Exception {
         List<JSONObject> out = new ArrayList<>();
@@ -148,7 +155,7 @@ public class WittISTest {
     public void interstitialLoadsAndCloses() throws Exception {
         WittIS.init(CONFIG);
         run(0);
-        WittIS.preloadInterstialAd();
+        fromUnity(WittIS::preloadInterstialAd);
         run(1000);
         assertEquals(2, count(AdStates.LoadSuccess)); // init's preload and this one
         assertTrue(WittIS.isInterstitialReady());
@@ -162,7 +169,7 @@ public class WittISTest {
     public void rewardedLoadsCompletesAndCloses() throws Exception {
         WittIS.init(CONFIG);
         run(0);
-        WittIS.preloadRewardedAd();
+        fromUnity(WittIS::preloadRewardedAd);
         run(1000);
         assertEquals(2, count(AdStates.Reward_LoadSuccess));
         assertTrue(WittIS.isRewardAdReady());

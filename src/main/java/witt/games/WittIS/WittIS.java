@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -252,14 +253,14 @@ public class WittIS implements ImpressionDataListener {
         }
     };
     /**
-     * new Handler() binds to the calling thread's Looper, so the caller's thread must have one.
-     * After 1000 ms the load is moved to the UI thread.
+     * The handler runs on the main Looper, so Unity's thread needs none. After 1000 ms the load is
+     * moved to the UI thread.
      */
     public void preloadRewardedAd_inner()
     {
         Log.d(TAG, "Java preloadRewardedAd_inner");
         
-        new Handler().postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 WittUtils.runSafelyOnUiThread(new Runnable() {
@@ -347,13 +348,13 @@ public class WittIS implements ImpressionDataListener {
     };
 
     /**
-     * Same delayed reload as the rewarded preload: 1000 ms on the caller's Looper, then the load
+     * Same delayed reload as the rewarded preload: 1000 ms on the main Looper, then the load
      * runs on the UI thread.
      */
     public void preloadInterstialAd_inner()
     {
         Log.d(TAG, "Java preloadInterstialAd_inner");
-        new Handler().postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 WittUtils.runSafelyOnUiThread(new Runnable() {
