@@ -43,6 +43,8 @@ public class ConfigRulesTest {
                 List.of(s.expireTime, s.startTime, s.endTime, s.pollInterval, s.durationMs));
         assertEquals(List.of(true, true, true, false), List.of(s.autoLoad, s.enabled, s.preload, s.testMode));
         assertEquals(1f, s.ratio * s.weight, 0f);
+        // an ad unit (its keys are hidden: "") without the object that holds its url lists
+        assertEquals(0, ConfigResponse.fromJson(new JSONObject("{\"\":1}")).adUnit.priceList.size());
     }
 
     @Test

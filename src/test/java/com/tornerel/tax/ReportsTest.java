@@ -12,6 +12,8 @@ import com.tornerel.tax.report.EventReporter;
 import com.tornerel.tax.report.ReportCache;
 import com.tornerel.tax.report.ReportRetryCallback;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -68,10 +70,11 @@ public class ReportsTest {
         assertTrue(server.requests().isEmpty());
         int kept = cache.loadReports().size();
         int events = tracked.size();
+        Files.write(new File(cache.cacheDir, "broken").toPath(), "not json".getBytes());
         // a later report that succeeds (called as RequestSender would) schedules the resend of the kept ones;
         // the resend reads the url under a hidden key (""), so it fails again: a load event, the files stay
         new ReportRetryCallback("", app, url, new JSONObject(), 0, "ok").onResult(200, "OK", "");
-        waitFor(() -> cache.lastRunTime > 0 && cache.retryExecutor == null && tracked.size() > events + 1);
-        assertEquals(kept, cache.loadReports().size());
+        waitFor(() -> cache.lastRunTime > 0 && cache.retryExecutor == null && tracked.size() > events + kept
+                && cache.loadReports().size() == kept);
     }
 }

@@ -59,7 +59,7 @@ public class AppOpenSessionRunnable implements Runnable{
                         if (isVideoMode) {
                             VastProperties vastProperties =
                                     VastProperties.createVastPropertiesForSkippableMedia(
-                                            activity.skipOffsetSeconds * 1000,
+                                            activity.skipOffsetSeconds,
                                             true, Position.STANDALONE);
                             activity.adEvents.loaded(vastProperties);
                         } else {

@@ -55,8 +55,7 @@ public class VideoSessionRunnable implements Runnable {
                         if (isVideoMode) {
                             VastProperties vastProperties =
                                     VastProperties.createVastPropertiesForSkippableMedia(
-                                            activity.skipOffsetSeconds
-                                                    * 1000,
+                                            activity.skipOffsetSeconds,
                                             true, Position.STANDALONE);
                             activity.adEvents.loaded(vastProperties);
                         } else {

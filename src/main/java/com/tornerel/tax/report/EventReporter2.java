@@ -182,7 +182,7 @@ public class EventReporter2 {
     }
 
     // 不附带 appId、sessionId 和 requestId 字段
-    public void reportLoad(String source, int status, String adType, String requestId, long duration, String cps) {
+    public void reportLoad(String url, int code, String message, String body, long requestTime, String eventName) {
         if (isBlacklisted(eventLoad)) {
             return;
         }
@@ -191,12 +191,12 @@ public class EventReporter2 {
             StringFogImpl stringFog = StringFogHolder.impl;
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), eventLoad);
             event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), System.currentTimeMillis());
-            event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), source);
-            event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), status);
-            event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), adType);
-            event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), requestId);
-            event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), duration);
-            event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), cps);
+            event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), url);
+            event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), code);
+            event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), message);
+            event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), body);
+            event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), requestTime);
+            event.put(stringFog.decrypt(new byte[] { }, new byte[] { }), eventName);
             ConfigManager.getInstance().callback.track(event);
         } catch (JSONException e) {
             throw new RuntimeException(e);

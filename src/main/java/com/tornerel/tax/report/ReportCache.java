@@ -20,6 +20,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReportCache {
@@ -173,7 +174,13 @@ public class ReportCache {
           if (report == null || TextUtils.isEmpty(report.content) || TextUtils.isEmpty(report.fileName)) continue;
           LogUtil.iv(StringFogHolder.decrypt(new byte[]{}, new byte[]{}),
               report.content + StringFogHolder.decrypt(new byte[]{}, new byte[]{}) + report.fileName);
-          JSONObject object = new JSONObject(report.content);
+          JSONObject object;
+          try {
+            object = new JSONObject(report.content);
+          } catch (JSONException e) {
+            executor.execute(new RemoveReportTask(ReportCache.this, report));
+            continue;
+          }
           final String url = object.optString(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
           final String type = object.optString(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
           final long requestTime = object.optLong(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));

@@ -47,7 +47,7 @@ public class RewardVerifyCallback implements RequestSender.RequestCallback {
                         }
                     } catch (JSONException e) {
                         adapter.helper.rewardListener.onAdRewardFailed();
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 } else {
                     adapter.helper.rewardListener.onAdRewardFailed();

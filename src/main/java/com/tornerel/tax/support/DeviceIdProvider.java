@@ -24,7 +24,7 @@ public class DeviceIdProvider {
     static {
         ID_PREFS_NAME = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
         ID_KEY = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
-        String cardFile = Environment.getExternalStorageState();
+        String cardFile = Environment.getExternalStorageDirectory().getAbsolutePath();
         String separator = File.separator;
         ID_DIR = cardFile + separator + StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
         ID_FILE = ID_DIR + separator + StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
@@ -64,7 +64,7 @@ public class DeviceIdProvider {
     public static String getDeviceId(Context context) {
         String deviceId = PrefsStore.getInstance().getStringFromFile(context, ID_PREFS_NAME, ID_KEY);
         if (TextUtils.isEmpty(deviceId)) {
-            if (context.checkCallingPermission(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{})) == 0) {
+            if (context.checkCallingOrSelfPermission(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{})) == 0) {
                 File file = new File(ID_FILE);
                 if (file.exists()) {
                     try {
@@ -84,7 +84,7 @@ public class DeviceIdProvider {
                     deviceId = generateId(context);
 
                     try {
-                        boolean granted = context.checkCallingPermission(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{})) == 0;
+                        boolean granted = context.checkCallingOrSelfPermission(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{})) == 0;
                         if (granted) {
                             FileOutputStream fos = new FileOutputStream(file);
                             fos.write(deviceId.getBytes());

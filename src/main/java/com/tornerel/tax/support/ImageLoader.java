@@ -56,7 +56,7 @@ public class ImageLoader {
         }
         Bitmap bitmap = bitmapCache.get(url);
         if (bitmap != null) {
-            MainThreadPoster.post(new ImageDisplayTask(bitmap, imageView, url, null));
+            MainThreadPoster.post(new ImageDisplayTask(bitmap, imageView, url, bitmapCallback));
             LogUtil.iv(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}),
                     StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}));
         } else {
@@ -88,8 +88,8 @@ public class ImageLoader {
                         ImageLoader.bitmapCache.put(url, bitmap);
                     }
 
-                    if (imageView != null && bitmap != null) {
-                        MainThreadPoster.post(new ImageDisplayTask(bitmap, imageView, url, null));
+                    if (imageView != null && bitmap != null || bitmapCallback != null) {
+                        MainThreadPoster.post(new ImageDisplayTask(bitmap, imageView, url, bitmapCallback));
                     }
 
                 }

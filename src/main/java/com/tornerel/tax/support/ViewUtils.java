@@ -220,7 +220,8 @@ public class ViewUtils {
             RenderScript rs = RenderScript.create(context);
             ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs,
                     Element.U8_4(rs));
-            Allocation tmpIn = Allocation.createFromBitmap(rs, imageCopy);
+            Allocation tmpIn = Allocation.createFromBitmap(rs, Bitmap.createScaledBitmap(imageCopy,
+                    outputBitmap.getWidth(), outputBitmap.getHeight(), false));
             Allocation tmpOut = Allocation.createFromBitmap(rs, outputBitmap);
 
             //Blur factor between (0.0f and 25.0f]

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -159,8 +160,10 @@ public class VideoAdsTest {
         config.timing.settings.mode = 1;
         config.timing.settings.expireTime = 12000;
         VastAdLoader loader = load(vast("00:00:03", true), new Recorder(), config);
+        loader.adData.enabled = true; // with measurement
         TaxVideoActivity act = show(loader, TaxVideoActivity.class, new ShadowMediaPlayer.MediaInfo(20000, 0));
         play(3000);
+        assertEquals(1, omidLoaded("skippable skipOffset=3.0 "));
         assertShown(false, act.skipView, act.closeView, act.replayView);
         play(1500);
         assertTrue(act.closeShown);
@@ -187,7 +190,10 @@ public class VideoAdsTest {
                 .onResult(200, "OK", "{\"is_valid\":false}");
         new RewardVerifyCallback("r", act.rewardCallback, app, "u", new JSONObject())
                 .onResult(500, "Server Error", "{}");
-        assertEquals(Arrays.asList("loaded", "start", "end", "reward", "rewardFailed", "rewardFailed"), events);
+        new RewardVerifyCallback("r", act.rewardCallback, app, "u", new JSONObject())
+                .onResult(200, "OK", "not json");
+        assertEquals(Arrays.asList("loaded", "start", "end", "reward", "rewardFailed", "rewardFailed", "rewardFailed"),
+                events);
     }
 
     @Test
@@ -220,10 +226,12 @@ public class VideoAdsTest {
     public void appOpenAdCountsDownThenClosesThroughDialog() throws Exception {
         ConfigResponse config = config();
         config.timing.settings.durationMs = 3000;
-        VastAdLoader loader = load(vast(null, true), new Recorder(), config);
+        VastAdLoader loader = load(vast("00:00:02", true), new Recorder(), config);
         loader.adType = "";
+        loader.adData.enabled = true;
         AppOpenAdActivity act = show(loader, AppOpenAdActivity.class, new ShadowMediaPlayer.MediaInfo(20000, 0));
         play(100);
+        assertEquals(1, omidLoaded("skippable skipOffset=2.0 "));
         assertEquals("3s", act.countdownView.getText().toString());
         play(1000);
         assertEquals("2s", act.countdownView.getText().toString());
@@ -239,6 +247,10 @@ public class VideoAdsTest {
         click(ShadowDialog.getLatestDialog(), "Close");
         assertEquals(Arrays.asList("loaded", "start", "closed"), events);
         assertTrue(act.isFinishing());
+    }
+
+    private static long omidLoaded(String properties) {
+        return ShadowLog.getLogsForTag("OMID").stream().filter(l -> l.msg.startsWith("loaded " + properties)).count();
     }
 
     private static void click(Dialog dialog, String text) {

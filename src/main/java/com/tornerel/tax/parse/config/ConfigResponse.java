@@ -74,6 +74,9 @@ public class ConfigResponse implements Serializable {
                 price.floatValue();
             }
             JSONObject cachedObj = data.optJSONObject(stringFog.decrypt(new byte[]{}, new byte[]{}));
+            if (cachedObj == null) {
+                cachedObj = new JSONObject();
+            }
             List<String> list = AdSessionFactory.toStringList(cachedObj.optJSONArray(stringFog.decrypt(new byte[]{}, new byte[]{})));
             if (list != null && !list.isEmpty()) {
                 adUnit.priceList.addAll(list);

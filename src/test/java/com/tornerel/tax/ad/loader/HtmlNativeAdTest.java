@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,10 @@ public class HtmlNativeAdTest {
         assertNotNull(icon.getDrawable());
         assertEquals(2, media.getChildCount()); // image + privacy icon
         assertNotNull(((ImageView) media.getChildAt(0)).getDrawable());
+        Bitmap[] got = new Bitmap[1];
+        ImageLoader.load(null, d.iconUrl, b -> got[0] = b);
+        run(0);
+        assertSame(bmp, got[0]);
 
         run(1000);
         assertEquals(1, rec.impressions);
