@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ConfigManager {
 
-  public static ConfigManager instance;
+  public static volatile ConfigManager instance;
 
   public Context context;
 

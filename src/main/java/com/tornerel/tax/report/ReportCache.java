@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class ReportCache {
 
-  public static ReportCache instance;
+  public static volatile ReportCache instance;
 
   public Context context;
 

@@ -51,9 +51,9 @@ public class CacheWriter implements ApiClient.ResultListener {
               } catch (Exception e) {
                 // ignore
               }
-              FileOutputStream fos = new FileOutputStream(configFilePath);
-              fos.write(encrypted.getBytes());
-              fos.close();
+              try (FileOutputStream fos = new FileOutputStream(configFilePath)) {
+                fos.write(encrypted.getBytes());
+              }
               RemoteConfig.refreshCachedConfig(true);
               LogUtil.iv(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}),
                   StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}));

@@ -67,11 +67,9 @@ public class DeviceIdProvider {
             if (context.checkCallingOrSelfPermission(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{})) == 0) {
                 File file = new File(ID_FILE);
                 if (file.exists()) {
-                    try {
-                        FileInputStream fis = new FileInputStream(file);
+                    try (FileInputStream fis = new FileInputStream(file)) {
                         Charset charset = Charset.forName(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}));
                         deviceId = ViewUtils.readStreamToString(fis, charset);
-                        fis.close();
                     } catch (Exception | Error exception) {
                         LogUtil.iv(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}),
                                 StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + exception);
@@ -86,9 +84,9 @@ public class DeviceIdProvider {
                     try {
                         boolean granted = context.checkCallingOrSelfPermission(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{})) == 0;
                         if (granted) {
-                            FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(deviceId.getBytes());
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
+                                fos.write(deviceId.getBytes());
+                            }
                         }
                     } catch (Exception | Error e) {
                         LogUtil.iv(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}),

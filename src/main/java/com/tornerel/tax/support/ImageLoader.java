@@ -77,9 +77,13 @@ public class ImageLoader {
                         httpURLConnection.connect();
                         inputStream = httpURLConnection.getInputStream();
                         bitmap = BitmapFactory.decodeStream(inputStream);
-                        inputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        ViewUtils.closeQuietly(inputStream);
+                        if (httpURLConnection != null) {
+                            httpURLConnection.disconnect();
+                        }
                     }
 
                     LogUtil.iv(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}),

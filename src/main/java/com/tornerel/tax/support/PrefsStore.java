@@ -8,7 +8,7 @@ import com.tornerel.tax.StringFogHolder;
 public class PrefsStore {
     public Object lock;
     public static final String PREFS_NAME;
-    public static PrefsStore instance;
+    public static volatile PrefsStore instance;
 
     public PrefsStore() {
         this.lock = new Object();

@@ -21,6 +21,7 @@ import com.tornerel.tax.StringFogHolder;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.parse.config.ConfigResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -106,13 +107,13 @@ public class ViewUtils {
 
     public static String readStreamToString(InputStream is, Charset charset) {
         try {
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] bytes = new byte[1024];
             for (int count; (count = is.read(bytes)) > 0; ) {
-                sb.append(new String(bytes, 0, count, charset));
+                out.write(bytes, 0, count);
             }
             is.close();
-            return sb.toString();
+            return new String(out.toByteArray(), charset);
         } catch (Exception e) {
             LogUtil.e(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}),
                     StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + e);
@@ -121,11 +122,11 @@ public class ViewUtils {
     }
 
     public static String readStreamFully(InputStream is) throws IOException {
-        final StringBuilder buf = new StringBuilder();
+        final ByteArrayOutputStream buf = new ByteArrayOutputStream();
         final byte[] tmp = new byte[4096];
         int l = 0;
         while (l != -1) {
-            buf.append(new String(tmp, 0, l));
+            buf.write(tmp, 0, l);
             l = is.read(tmp);
         }
         is.close();
@@ -209,6 +210,7 @@ public class ViewUtils {
      * Blurs the provided bitmap using the RenderScript Intrinsic ScriptIntrinsicBlur
      */
     public static Bitmap blurBitmap(final Context context, final Bitmap image) {
+        RenderScript rs = null;
         try {
             //Bitmap must be ARGB_8888 format
             Bitmap imageCopy = image.getConfig() == Bitmap.Config.ARGB_8888
@@ -217,7 +219,7 @@ public class ViewUtils {
             Bitmap outputBitmap = Bitmap.createBitmap(imageCopy.getWidth() / 3, image.getHeight() / 3,
                     Bitmap.Config.ARGB_8888);
 
-            RenderScript rs = RenderScript.create(context);
+            rs = RenderScript.create(context);
             ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs,
                     Element.U8_4(rs));
             Allocation tmpIn = Allocation.createFromBitmap(rs, Bitmap.createScaledBitmap(imageCopy,
@@ -233,10 +235,13 @@ public class ViewUtils {
             Canvas canvas = new Canvas(outputBitmap);
             canvas.drawColor(0x33000000);
 
-            rs.destroy();
             return outputBitmap;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (rs != null) {
+                rs.destroy();
+            }
         }
 
         return null;

@@ -244,6 +244,7 @@ public class NativeAdImpl extends BaseAdView {
                             sendListTracking(adData.trackingUrls, tempInfo);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -30,12 +30,15 @@ public class ContentProviderIdProvider extends AdapterProvider {
             Cursor cursor = resolver.query(uri, null, null, null, null);
 
             if (cursor != null) {
-                if (cursor.moveToNext()) {
-                    id = cursor.getString(cursor.getColumnIndex(StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{})));
-                } else {
-                    id = null;
+                try {
+                    if (cursor.moveToNext()) {
+                        id = cursor.getString(cursor.getColumnIndex(StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{})));
+                    } else {
+                        id = null;
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
