@@ -108,10 +108,7 @@ public class ViewUtils {
     public static String readStreamToString(InputStream is, Charset charset) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] bytes = new byte[1024];
-            for (int count; (count = is.read(bytes)) > 0; ) {
-                out.write(bytes, 0, count);
-            }
+            copyStream(is, out);
             is.close();
             return new String(out.toByteArray(), charset);
         } catch (Exception e) {
