@@ -207,7 +207,7 @@ public class SdkExample {
     timing.limits = new ConfigResponse.Timing.Limits();
     timing.limits.percent = 50; // visible share and seconds before an impression counts
     timing.limits.minDuration = 1;
-    timing.settings = new ConfigResponse.Timing.Settings2();
+    timing.settings = new ConfigResponse.Timing.Settings();
     timing.settings.mode = 2; // skip after TaxVideoActivity.defaultSkipTime; replay only after 30 s
     timing.settings.startTime = 30000;
     return config;

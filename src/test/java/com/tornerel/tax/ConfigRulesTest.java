@@ -37,7 +37,7 @@ public class ConfigRulesTest {
         assertNull(config.adUnit);
         ConfigResponse.Timing.Limits limits = config.timing.limits;
         assertEquals(List.of(50, 1, 3), List.of(limits.percent, limits.minDuration, limits.maxDuration));
-        ConfigResponse.Timing.Settings2 s = config.timing.settings;
+        ConfigResponse.Timing.Settings s = config.timing.settings;
         assertEquals(List.of(30000, 3000, 1, 2), List.of(s.timeout, s.retryCount, s.priority, s.mode));
         assertEquals(List.of(70000L, 30000L, 1800000L, 5000L, 10000L),
                 List.of(s.expireTime, s.startTime, s.endTime, s.pollInterval, s.durationMs));

@@ -14,7 +14,7 @@ import com.tornerel.tax.core.upload.EventUploader;
 import com.tornerel.tax.event.DatabaseHolder;
 import com.tornerel.tax.event.EventTask;
 import com.tornerel.tax.event.db.EventDbHelper;
-import com.tornerel.tax.report.EventReporter2;
+import com.tornerel.tax.report.AdEventReporter;
 import com.tornerel.tax.report2.EventReporter;
 import com.tornerel.tax.storage.RemoteConfig;
 import com.tornerel.tax.support.DeviceIdProvider;
@@ -98,8 +98,8 @@ public class EventPipelineTest {
             }
         };
         // the blacklist is read from the config under a hidden key, so it is always empty
-        EventReporter2 events = new EventReporter2("app", "req");
-        assertFalse(events.isBlacklisted(EventReporter2.eventOpen));
+        AdEventReporter events = new AdEventReporter("app", "req");
+        assertFalse(events.isBlacklisted(AdEventReporter.eventOpen));
         events.reportOpen();
         events.reportClose();
         events.reportError("bad", false);

@@ -69,7 +69,7 @@ public class EventReporter {
                     }
                     callback.onFailure(0, "");
                 }
-                new EventReporter2().reportLoad(url, code, message, body, requestTime, eventName);
+                new AdEventReporter().reportLoad(url, code, message, body, requestTime, eventName);
             }
         });
     }

@@ -202,7 +202,7 @@ public class ReportCache {
                   cache.executor.execute(new RemoveReportTask(cache, report));
                 }
 
-                new EventReporter2().reportLoad(url, respCode, errMsg, content, requestTime, requestId);
+                new AdEventReporter().reportLoad(url, respCode, errMsg, content, requestTime, requestId);
               }
             });
 

@@ -41,6 +41,6 @@ public class ReportRetryCallback implements RequestSender.RequestCallback {
                 ReportCache.getInstance(TorneRelAds.getContext()).upload(payload.toString());
             }
         }
-        new EventReporter2().reportLoad(reportData, code, message, dspResponse, startTime, extra);
+        new AdEventReporter().reportLoad(reportData, code, message, dspResponse, startTime, extra);
     }
 }

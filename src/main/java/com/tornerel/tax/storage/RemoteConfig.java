@@ -11,7 +11,7 @@ import com.tornerel.tax.StringFogHolder;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.config.AdSessionFactory;
 import com.tornerel.tax.config.ConfigManager;
-import com.tornerel.tax.report.EventReporter2;
+import com.tornerel.tax.report.AdEventReporter;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.device.DeviceInfoImpl;
 import com.tornerel.tax.device.EventWorker;
@@ -418,8 +418,8 @@ public class RemoteConfig {
         }
 
         // Report the event unless it is blacklisted
-        EventReporter2 eventFilter = new EventReporter2();
-        String eventName = EventReporter2.eventName;
+        AdEventReporter eventFilter = new AdEventReporter();
+        String eventName = AdEventReporter.eventName;
         if (!eventFilter.isBlacklisted(eventName)) {
             JSONObject launchReport = new JSONObject();
             try {

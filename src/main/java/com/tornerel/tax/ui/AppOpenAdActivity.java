@@ -8,7 +8,7 @@ import android.view.View;
 import com.tornerel.tax.ads.AppOpenCloseClickListener;
 import com.tornerel.tax.ads.AppOpenPlaybackListener;
 import com.tornerel.tax.ads.AppOpenSessionRunnable;
-import com.tornerel.tax.parse.config.AdData2;
+import com.tornerel.tax.parse.config.VideoAdData;
 
 /**
  * Full-screen app-open ad. A countdown of at most maxSeconds runs from the start of playback
@@ -27,7 +27,7 @@ public class AppOpenAdActivity extends VideoAdActivity {
     }
 
     @Override
-    protected void onAdData(AdData2 data) {
+    protected void onAdData(VideoAdData data) {
         maxSeconds = data.durationSec > 0 ? data.durationSec : DEFAULT_MAX_SECONDS;
     }
 

@@ -8,7 +8,7 @@ import com.tornerel.tax.R;
 import com.tornerel.tax.ads.RewardAdapter;
 import com.tornerel.tax.ads.VideoActivityPlaybackListener;
 import com.tornerel.tax.ads.VideoSessionRunnable;
-import com.tornerel.tax.parse.config.AdData2;
+import com.tornerel.tax.parse.config.VideoAdData;
 import com.tornerel.tax.report.EventReporter;
 import com.tornerel.tax.support.ViewUtils;
 
@@ -39,7 +39,7 @@ public class TaxVideoActivity extends VideoAdActivity {
     }
 
     @Override
-    protected void onAdData(AdData2 data) {
+    protected void onAdData(VideoAdData data) {
         rewardCallback = adListener instanceof RewardAdapter.RewardListener
                 ? new RewardAdapter((RewardAdapter.RewardListener) adListener) : null;
         controlsLocked = rewardCallback != null;

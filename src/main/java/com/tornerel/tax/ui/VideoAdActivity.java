@@ -27,9 +27,9 @@ import com.iab.omid.library.taurusx.adsession.media.MediaEvents;
 import com.tornerel.tax.ad.loader.AdEventListener;
 import com.tornerel.tax.ad.loader.VastAdLoader;
 import com.tornerel.tax.api.TorneRelAds;
-import com.tornerel.tax.parse.config.AdData2;
+import com.tornerel.tax.parse.config.VideoAdData;
 import com.tornerel.tax.parse.config.ConfigResponse;
-import com.tornerel.tax.report.EventReporter2;
+import com.tornerel.tax.report.AdEventReporter;
 import com.tornerel.tax.support.ViewUtils;
 import com.tornerel.tax.vast.VastConfig;
 
@@ -50,7 +50,7 @@ public abstract class VideoAdActivity extends Activity {
     public ConfigResponse config;
     public ConfigResponse.AdUnit adInfo;
     public AdEventListener adListener;
-    public EventReporter2 reporter;
+    public AdEventReporter reporter;
     public VastConfig vastConfig;
     public boolean htmlMode;
     public int skipOffsetSeconds;
@@ -92,7 +92,7 @@ public abstract class VideoAdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         slotId = getIntent().getStringExtra(EXTRA_SLOT_ID);
-        AdData2 data = slotId == null ? null : VastAdLoader.AdCache.Holder.INSTANCE.ads.get(slotId);
+        VideoAdData data = slotId == null ? null : VastAdLoader.AdCache.Holder.INSTANCE.ads.get(slotId);
         if (data == null) {
             released = true;
             finish();
@@ -164,7 +164,7 @@ public abstract class VideoAdActivity extends Activity {
     }
 
     /** Reads the subclass's own settings from the ad. */
-    protected abstract void onAdData(AdData2 data);
+    protected abstract void onAdData(VideoAdData data);
 
     /** Adds countdownView, closeView and the subclass's other controls over the player. */
     protected abstract void addControls();

@@ -2,13 +2,13 @@ package com.tornerel.tax.ad.loader;
 
 import com.tornerel.tax.StringFogHolder;
 import com.tornerel.tax.parse.config.ConfigResponse;
-import com.tornerel.tax.report.EventReporter2;
+import com.tornerel.tax.report.AdEventReporter;
 import com.tornerel.tax.api.TorneRelAdError;
 import com.tornerel.tax.log.LogUtil;
 
 public abstract class BaseAdLoader {
 
-    public EventReporter2 reporter;
+    public AdEventReporter reporter;
     public ConfigResponse.AdUnit adData;
     public AdEventListener listener;
     public ConfigResponse adConfig;
@@ -31,7 +31,7 @@ public abstract class BaseAdLoader {
                 listener = new AdEventListener();
             }
 
-            reporter = EventReporter2.fromInfo(adConfig);
+            reporter = AdEventReporter.fromInfo(adConfig);
 
             adData = adConfig.adUnit;
 

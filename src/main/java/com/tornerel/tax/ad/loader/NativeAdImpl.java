@@ -21,7 +21,7 @@ import com.tornerel.tax.api.TorneRelAdError;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.parse.config.ConfigResponse;
 import com.tornerel.tax.ad.config.NativeData;
-import com.tornerel.tax.report.EventReporter2;
+import com.tornerel.tax.report.AdEventReporter;
 import com.tornerel.tax.report.ReportInfo;
 import com.tornerel.tax.support.ImageLoader;
 import com.tornerel.tax.support.MainThreadPoster;
@@ -91,7 +91,7 @@ public class NativeAdImpl extends BaseAdView {
                              MediaView mediaView, List<View> clickableView,
                              NativeData nativeData) {
         if (null == reporter) {
-            reporter = EventReporter2.fromInfo(adConfig);
+            reporter = AdEventReporter.fromInfo(adConfig);
         }
         reporter.reportOpen();
 

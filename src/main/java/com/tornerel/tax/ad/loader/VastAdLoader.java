@@ -1,7 +1,7 @@
 package com.tornerel.tax.ad.loader;
 
 import com.tornerel.tax.StringFogHolder;
-import com.tornerel.tax.parse.config.AdData2;
+import com.tornerel.tax.parse.config.VideoAdData;
 import com.tornerel.tax.parse.config.ConfigResponse;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.log.LogUtil;
@@ -44,7 +44,7 @@ public class VastAdLoader extends BaseAdLoader {
     }
 
     public void showAd() {
-        AdData2 adData = new AdData2();
+        VideoAdData adData = new VideoAdData();
         adData.slotId = slotId;
         adData.adData = this.adData;
         adData.vastConfig = vastConfig;
@@ -56,7 +56,7 @@ public class VastAdLoader extends BaseAdLoader {
         adData.listener = listener;
         adData.mediaUrl = this.mediaUrl;
         if (adConfig != null && adConfig.timing != null && adConfig.timing.settings != null) {
-            ConfigResponse.Timing.Settings2 settings = adConfig.timing.settings;
+            ConfigResponse.Timing.Settings settings = adConfig.timing.settings;
             adData.retryDelay = settings.retryCount / 1000;
             adData.maxRetries = 5;
             adData.timeout = settings.timeout / 1000;
@@ -81,7 +81,7 @@ public class VastAdLoader extends BaseAdLoader {
     }
 
     public static class AdCache {
-        public Map<String, AdData2> ads = new HashMap<>(2);
+        public Map<String, VideoAdData> ads = new HashMap<>(2);
 
         public static class Holder {
             public static final AdCache INSTANCE = new AdCache();

@@ -3,7 +3,7 @@ package com.tornerel.tax.ad.loader;
 import com.tornerel.tax.StringFogHolder;
 import com.tornerel.tax.config.ConfigManager;
 import com.tornerel.tax.parse.config.ConfigResponse;
-import com.tornerel.tax.report.EventReporter2;
+import com.tornerel.tax.report.AdEventReporter;
 import com.tornerel.tax.api.TorneRelAdError;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.vast.VastConfig;
@@ -61,7 +61,7 @@ public class VastPrepareListener implements VastManager.VastManagerListener {
 
     @Override
     public void onVastVideoDownloadStart() {
-        EventReporter2 reporter = loader.reporter;
+        AdEventReporter reporter = loader.reporter;
         String key = StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{});
         if (reporter.isBlacklisted(key)) return;
         JSONObject customInfo = new JSONObject();

@@ -139,7 +139,7 @@ public class ConfigResponse implements Serializable {
 
     public static class Timing implements Serializable {
         public Limits limits;
-        public Settings2 settings;
+        public Settings settings;
 
         public static class Limits implements Serializable {
             public int percent;
@@ -147,7 +147,7 @@ public class ConfigResponse implements Serializable {
             public int maxDuration;
         }
 
-        public static class Settings2 implements Serializable {
+        public static class Settings implements Serializable {
             public int timeout;
             public int retryCount;
             public float ratio;
@@ -169,8 +169,8 @@ public class ConfigResponse implements Serializable {
             public boolean preload;
             public long durationMs;
 
-            public static Settings2 fromJson(JSONObject data) {
-                Settings2 settings = new Settings2();
+            public static Settings fromJson(JSONObject data) {
+                Settings settings = new Settings();
                 JSONObject settingsObj = data.optJSONObject(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                 if (settingsObj != null) {
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
@@ -332,7 +332,7 @@ public class ConfigResponse implements Serializable {
             }
             timing.limits = limits;
 
-            timing.settings = Settings2.fromJson(data);
+            timing.settings = Settings.fromJson(data);
             return timing;
         }
     }

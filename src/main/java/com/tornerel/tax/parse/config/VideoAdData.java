@@ -1,18 +1,18 @@
 package com.tornerel.tax.parse.config;
 
 import com.tornerel.tax.ad.loader.AdEventListener;
-import com.tornerel.tax.report.EventReporter2;
+import com.tornerel.tax.report.AdEventReporter;
 import com.tornerel.tax.vast.VastConfig;
 
 /** A video ad ready to show: what VastAdLoader.showAd hands to the activity by slot id. */
-public class AdData2 {
+public class VideoAdData {
     public String slotId;
     public ConfigResponse.AdUnit adData;
     public VastConfig vastConfig;
     public boolean autoPlay;
     public int closeTime;
     public boolean downloaded;
-    public EventReporter2 reporter;
+    public AdEventReporter reporter;
     public ConfigResponse config;
     public AdEventListener listener;
     public String mediaUrl;

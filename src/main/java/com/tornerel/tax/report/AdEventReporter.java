@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventReporter2 {
+public class AdEventReporter {
 
     public static final String eventName   = StringFogHolder.impl.decrypt(new byte[] { }, new byte[] { });
 
@@ -48,14 +48,14 @@ public class EventReporter2 {
     public String requestId = "";
 
     // 构造时生成 sessionId
-    public EventReporter2() {
+    public AdEventReporter() {
     }
 
-    public static EventReporter2 fromInfo(ConfigResponse info) {
+    public static AdEventReporter fromInfo(ConfigResponse info) {
         if (info != null) {
-            return new EventReporter2(info.adName, info.version);
+            return new AdEventReporter(info.adName, info.version);
         }
-        return new EventReporter2();
+        return new AdEventReporter();
     }
 
     public void reportOpen() {
@@ -92,7 +92,7 @@ public class EventReporter2 {
         return false;
     }
 
-    public EventReporter2(String appId, String adUnitId) {
+    public AdEventReporter(String appId, String adUnitId) {
         if (appId != null) {
             this.appId = appId;
         }
