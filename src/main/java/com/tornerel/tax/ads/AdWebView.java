@@ -44,14 +44,14 @@ public class AdWebView extends WebView {
     public boolean onTouchEvent(MotionEvent event) {
         // Touch coordinates are kept the way the native ad's touch listener keeps them.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            reportInfo.name = String.valueOf((int) event.getX());
-            reportInfo.version = String.valueOf((int) event.getY());
+            reportInfo.downX = String.valueOf((int) event.getX());
+            reportInfo.downY = String.valueOf((int) event.getY());
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            reportInfo.platform = String.valueOf((int) event.getX());
-            reportInfo.bundleId = String.valueOf((int) event.getY());
-            reportInfo.deviceId = String.valueOf(getHeight());
-            reportInfo.sign = String.valueOf(getWidth());
-            reportInfo.extra = String.valueOf(System.currentTimeMillis());
+            reportInfo.upX = String.valueOf((int) event.getX());
+            reportInfo.upY = String.valueOf((int) event.getY());
+            reportInfo.height = String.valueOf(getHeight());
+            reportInfo.width = String.valueOf(getWidth());
+            reportInfo.clickTime = String.valueOf(System.currentTimeMillis());
             if (webViewListener != null) {
                 webViewListener.onAdClick(reportInfo);
             }

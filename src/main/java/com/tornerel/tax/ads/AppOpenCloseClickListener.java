@@ -1,6 +1,5 @@
 package com.tornerel.tax.ads;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -29,10 +28,7 @@ public class AppOpenCloseClickListener implements View.OnClickListener {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Uses the listener's own activity field, so the callback runs however the dialog
-                // gets dismissed.
-                AppOpenAdActivity activity = AppOpenCloseClickListener.this.activity;
-                activity.onDialogDismissed((Activity) activity);
+                activity.onDialogDismissed(activity);
             }
         });
         dialog.showDialog();

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.tornerel.tax.report.EventReporter;
 import com.tornerel.tax.ui.AppOpenAdActivity;
+import com.tornerel.tax.ui.PlaybackControl;
 import com.tornerel.tax.ui.TaxMediaView;
 
 import org.json.JSONException;
@@ -57,7 +58,7 @@ public class AppOpenPlaybackListener implements TaxMediaView.PlaybackListener {
     public void onEnd() {
         Log.v("AppOpenAdActivity", "onPlayEnd");
         // Playback is marked completed before the listener is told and PLAY_COMPLETE is reported.
-        activity.playbackControl.onCompleted(1);
+        activity.playbackControl.onCompleted(PlaybackControl.STATE_COMPLETED);
         if (activity.adListener != null) activity.adListener.onAdVideoEnd();
         JSONObject extras = new JSONObject();
         try {

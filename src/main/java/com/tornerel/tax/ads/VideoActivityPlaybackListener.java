@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.tornerel.tax.report.EventReporter;
+import com.tornerel.tax.ui.PlaybackControl;
 import com.tornerel.tax.ui.TaxMediaView;
 import com.tornerel.tax.ui.TaxVideoActivity;
 
@@ -48,7 +49,7 @@ public class VideoActivityPlaybackListener implements TaxMediaView.PlaybackListe
     @Override
     public void onEnd() {
         Log.v("TaxVideoActivity", "onPlayEnd");
-        activity.playbackControl.onCompleted(1);
+        activity.playbackControl.onCompleted(PlaybackControl.STATE_COMPLETED);
         // onVideoFinished runs both on normal completion and on error.
         activity.onVideoFinished();
         if (activity.adListener != null) activity.adListener.onAdVideoEnd();

@@ -195,13 +195,13 @@ public class EventReporter {
     public static JSONObject toJson(ReportInfo info) {
         JSONObject json = new JSONObject();
         try {
-            json.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), info.name);
-            json.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), info.version);
-            json.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), info.platform);
-            json.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), info.bundleId);
-            json.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), info.extra);
-            json.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), info.sign);
-            json.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), info.deviceId);
+            json.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), info.downX);
+            json.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), info.downY);
+            json.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), info.upX);
+            json.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), info.upY);
+            json.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), info.clickTime);
+            json.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), info.width);
+            json.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), info.height);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,22 +3,22 @@ package com.tornerel.tax.report;
 import com.tornerel.tax.StringFogHolder;
 
 public class ReportInfo {
-  public String name;
-  public String version;
-  public String platform;
-  public String bundleId;
-  public String extra;
-  public String sign;
-  public String deviceId;
+  public String downX;
+  public String downY;
+  public String upX;
+  public String upY;
+  public String clickTime;
+  public String width;
+  public String height;
 
   @Override
   public String toString() {
-    return StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + name
-        + StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + version
-        + StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + platform
-        + StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + bundleId
-        + StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + deviceId
-        + StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + extra
-        + StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + sign;
+    return StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + downX
+        + StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + downY
+        + StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + upX
+        + StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + upY
+        + StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + height
+        + StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + clickTime
+        + StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + width;
   }
 }

@@ -7,22 +7,22 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class UrlMacros {
-    public static final String NAME_MACRO;
-    public static final String VERSION_MACRO;
-    public static final String PLATFORM_MACRO;
-    public static final String BUNDLE_ID_MACRO;
-    public static final String EXTRA_MACRO;
-    public static final String SIGN_MACRO;
-    public static final String DEVICE_ID_MACRO;
+    public static final String DOWN_X_MACRO;
+    public static final String DOWN_Y_MACRO;
+    public static final String UP_X_MACRO;
+    public static final String UP_Y_MACRO;
+    public static final String CLICK_TIME_MACRO;
+    public static final String WIDTH_MACRO;
+    public static final String HEIGHT_MACRO;
 
     static {
-        NAME_MACRO = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
-        VERSION_MACRO = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
-        PLATFORM_MACRO = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
-        BUNDLE_ID_MACRO = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
-        EXTRA_MACRO = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
-        SIGN_MACRO = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
-        DEVICE_ID_MACRO = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
+        DOWN_X_MACRO = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
+        DOWN_Y_MACRO = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
+        UP_X_MACRO = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
+        UP_Y_MACRO = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
+        CLICK_TIME_MACRO = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
+        WIDTH_MACRO = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
+        HEIGHT_MACRO = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
     }
 
     public UrlMacros() {
@@ -35,13 +35,13 @@ public class UrlMacros {
 
             while(iterator.hasNext()) {
                 String url = (String)iterator.next();
-                ret.add(url.replace(NAME_MACRO, reportInfo.name)
-                        .replace(VERSION_MACRO, reportInfo.version)
-                        .replace(PLATFORM_MACRO, reportInfo.platform)
-                        .replace(BUNDLE_ID_MACRO, reportInfo.bundleId)
-                        .replace(EXTRA_MACRO, reportInfo.extra)
-                        .replace(SIGN_MACRO, reportInfo.sign)
-                        .replace(DEVICE_ID_MACRO, reportInfo.deviceId));
+                ret.add(url.replace(DOWN_X_MACRO, reportInfo.downX)
+                        .replace(DOWN_Y_MACRO, reportInfo.downY)
+                        .replace(UP_X_MACRO, reportInfo.upX)
+                        .replace(UP_Y_MACRO, reportInfo.upY)
+                        .replace(CLICK_TIME_MACRO, reportInfo.clickTime)
+                        .replace(WIDTH_MACRO, reportInfo.width)
+                        .replace(HEIGHT_MACRO, reportInfo.height));
             }
 
             return ret;

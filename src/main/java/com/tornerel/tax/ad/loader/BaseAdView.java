@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.iab.omid.library.taurusx.adsession.AdEvents;
 import com.iab.omid.library.taurusx.adsession.AdSession;
@@ -45,7 +44,7 @@ public abstract class BaseAdView extends BaseAdLoader {
     public int adWidth;
     public int adHeight;
 
-    public int retryCount;
+    public int visibleCheckCount;
 
     public boolean stopped;
 
@@ -123,7 +122,7 @@ public abstract class BaseAdView extends BaseAdLoader {
             )) {
                 openAppUri(context, url);
             } else if (ConfigReader.isSpecialUrl(url)) {
-                ConfigReader.openSpecialUrl(context, (WebView) null, url);
+                ConfigReader.openSpecialUrl(context, null, url);
             } else if (url.startsWith(
                     StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{})
             )) {

@@ -34,7 +34,7 @@ public class HtmlAdView extends BaseAdView {
     public AdWebView webView;
     public boolean reportSent;
     public boolean clicked;
-    public boolean forceShown;
+    public boolean impressionSent;
     public boolean layoutHandled = false;
     public FrameLayout container;
 
@@ -44,20 +44,19 @@ public class HtmlAdView extends BaseAdView {
     }
 
     public void layoutAdView() {
-        FrameLayout.LayoutParams webViewLayoutParams;
+        FrameLayout.LayoutParams innerContainerParams;
 
         ViewGroup innerContainer = new RelativeLayout(container.getContext());
-        View landingPageView = webView;
 
         TextView rewardView = null;
         if (adWidth > 0 && adHeight > 0) {
             // 有合法尺寸
-            int adHeight = this.adHeight;
+            int scaledHeight = adHeight;
             if (adData != null && adData.reward != null && adData.reward.config != null) {
                 // 有激励配置，放大尺寸
                 int amount = adData.reward.config.amount;
                 if (amount > 0 && amount <= 100) {
-                    adHeight += adHeight * amount / 100;
+                    scaledHeight += scaledHeight * amount / 100;
                     rewardView = new TextView(container.getContext());
                     rewardView.setGravity(Gravity.CENTER);
                     rewardView.setTextSize(8);
@@ -65,20 +64,20 @@ public class HtmlAdView extends BaseAdView {
                 }
             }
 
-            webViewLayoutParams = new FrameLayout.LayoutParams(
+            innerContainerParams = new FrameLayout.LayoutParams(
                     ViewUtils.dpToPxByDensity(container.getContext(), adWidth),
-                    ViewUtils.dpToPxByDensity(container.getContext(), adHeight)
+                    ViewUtils.dpToPxByDensity(container.getContext(), scaledHeight)
             );
         } else {
             // 乱尺寸
-            webViewLayoutParams = new FrameLayout.LayoutParams(
+            innerContainerParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
         }
 
-        webViewLayoutParams.gravity = Gravity.CENTER;
-        container.addView(innerContainer, webViewLayoutParams);
+        innerContainerParams.gravity = Gravity.CENTER;
+        container.addView(innerContainer, innerContainerParams);
 
         RelativeLayout.LayoutParams webParams = adWidth > 0 && adHeight > 0 ?
                 new RelativeLayout.LayoutParams(
@@ -89,16 +88,16 @@ public class HtmlAdView extends BaseAdView {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        innerContainer.addView(landingPageView, webParams);
+        innerContainer.addView(webView, webParams);
 
-        ImageView privacyView = new ImageView(landingPageView.getContext());
+        ImageView privacyView = new ImageView(webView.getContext());
         privacyView.setImageResource(R.drawable.tornerel_ic_privacy);
         privacyView.setOnClickListener(new PrivacyClickListener(this));
 
         {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    ViewUtils.dpToPxByDensity(landingPageView.getContext(), 14),
-                    ViewUtils.dpToPxByDensity(landingPageView.getContext(), 14)
+                    ViewUtils.dpToPxByDensity(webView.getContext(), 14),
+                    ViewUtils.dpToPxByDensity(webView.getContext(), 14)
             );
             innerContainer.addView(privacyView, params);
         }
@@ -172,16 +171,16 @@ public class HtmlAdView extends BaseAdView {
                                 ViewUtils.dpToPxByDensity(root.getContext(), adWidth),
                                 ViewUtils.dpToPxByDensity(root.getContext(), adHeight))) {
                             scheduleVisibilityCheck(root);
-                        } else if (forceShown) {
+                        } else if (impressionSent) {
                             scheduleVisibilityCheck(root);
                         } else {
-                            int checks = ++retryCount;
+                            int checks = ++visibleCheckCount;
                             int minDuration = 0;
                             if (adConfig != null && adConfig.timing != null && adConfig.timing.limits != null) {
                                 minDuration = adConfig.timing.limits.minDuration;
                             }
                             if (checks >= minDuration) {
-                                forceShown = true;
+                                impressionSent = true;
                                 recordImpression();
                                 scheduleVisibilityCheck(root);
                             } else {

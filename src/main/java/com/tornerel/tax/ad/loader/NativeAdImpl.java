@@ -88,7 +88,7 @@ public class NativeAdImpl extends BaseAdView {
     }
 
     public void registerView(final ViewGroup adContainer, ImageView iconView,
-                             MediaView mediaView, List<View> clickableView,
+                             MediaView mediaView, List<View> clickableViews,
                              NativeData nativeData) {
         if (null == reporter) {
             reporter = AdEventReporter.fromInfo(adConfig);
@@ -136,13 +136,13 @@ public class NativeAdImpl extends BaseAdView {
             ibPrivacy.setOnClickListener(new PrivacyClickListener(NativeAdImpl.this));
             mediaView.addView(ibPrivacy, lp);
         }
-        String reward = "";
+        String moreInfoUrl = "";
         if (this.adData != null && this.adData.reward != null) {
-            reward = this.adData.reward.rewardName;
+            moreInfoUrl = this.adData.reward.rewardName;
         }
-        if (!TextUtils.isEmpty(reward) && mediaView != null && context instanceof Activity) {
-            ImageView ibPrivacy = new ImageView(context);
-            ibPrivacy.setImageResource(R.drawable.tornerel_ic_more);
+        if (!TextUtils.isEmpty(moreInfoUrl) && mediaView != null && context instanceof Activity) {
+            ImageView ibMore = new ImageView(context);
+            ibMore.setImageResource(R.drawable.tornerel_ic_more);
             ViewGroup.LayoutParams lp = ViewUtils.createGravityLayoutParams(mediaView,
                     ViewUtils.dpToPxByDensity(context, 22),
                     ViewUtils.dpToPxByDensity(context, 22), 1);
@@ -152,32 +152,32 @@ public class NativeAdImpl extends BaseAdView {
                 ((ViewGroup.MarginLayoutParams) lp).rightMargin =
                         (ViewUtils.dpToPxByDensity(context, 4));
             }
-            ibPrivacy.setOnClickListener(new MoreInfoClickListener(NativeAdImpl.this, context, reward));
-            mediaView.addView(ibPrivacy, lp);
+            ibMore.setOnClickListener(new MoreInfoClickListener(NativeAdImpl.this, context, moreInfoUrl));
+            mediaView.addView(ibMore, lp);
         }
         try {
-            ArrayList<View> obViews = new ArrayList<>();
-            collectChildViews(adContainer, obViews);
+            ArrayList<View> childViews = new ArrayList<>();
+            collectChildViews(adContainer, childViews);
             if (adSession != null) {
                 adSession.registerAdView(adContainer);
-                for (View obView : obViews) {
-                    if (obView != null) {
-                        adSession.addFriendlyObstruction(obView, FriendlyObstructionPurpose.OTHER, null);
+                for (View childView : childViews) {
+                    if (childView != null) {
+                        adSession.addFriendlyObstruction(childView, FriendlyObstructionPurpose.OTHER, null);
                     }
                 }
             }
             View.OnTouchListener onTouchListener = touchListener;
-            if (clickableView != null) {
+            if (clickableViews != null) {
                 // Only clickable views inside the ad container get the listener.
-                for (View clickView : clickableView) {
-                    if (!obViews.contains(clickView)) {
+                for (View clickView : clickableViews) {
+                    if (!childViews.contains(clickView)) {
                         continue;
                     }
                     clickView.setOnTouchListener(onTouchListener);
                 }
             } else {
-                for (View obView : obViews) {
-                    obView.setOnTouchListener(onTouchListener);
+                for (View childView : childViews) {
+                    childView.setOnTouchListener(onTouchListener);
                 }
             }
         } catch (Exception e) {
@@ -196,7 +196,7 @@ public class NativeAdImpl extends BaseAdView {
                 StringFogImpl decoder = StringFogHolder.StringDecoder;
                 LogUtil.d(decoder.decrypt(new byte[]{}, new byte[]{}), decoder.decrypt(new byte[]{}, new byte[]{}) + isViewVisible(NativeAdImpl.this, adContainer) + decoder.decrypt(new byte[]{-17}, new byte[]{}) + adWidth + decoder.decrypt(new byte[]{}, new byte[]{}) + adHeight + decoder.decrypt(new byte[]{}, new byte[]{}) + ViewUtils.isCovered(adContainer, adConfig, adWidth, adHeight));
                 if (isViewVisible(NativeAdImpl.this, adContainer) && !ViewUtils.isCovered(adContainer, adConfig, adWidth, adHeight)) {
-                    if (++retryCount >= (adConfig != null && adConfig.timing != null && adConfig.timing.limits != null ? adConfig.timing.limits.minDuration : 0)) {
+                    if (++visibleCheckCount >= (adConfig != null && adConfig.timing != null && adConfig.timing.limits != null ? adConfig.timing.limits.minDuration : 0)) {
                         NativeAdImpl.this.adContainer = adContainer;
                         NativeAdImpl.this.recordImpression();
                     } else {
@@ -222,17 +222,16 @@ public class NativeAdImpl extends BaseAdView {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                reportInfo.name = String.valueOf((int) event.getX());
-                reportInfo.version = String.valueOf((int) event.getY());
+                reportInfo.downX = String.valueOf((int) event.getX());
+                reportInfo.downY = String.valueOf((int) event.getY());
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                reportInfo.platform = String.valueOf((int) event.getX());
-                reportInfo.bundleId = String.valueOf((int) event.getY());
-                reportInfo.deviceId = String.valueOf(view.getHeight());
-                reportInfo.sign = String.valueOf(view.getWidth());
-                reportInfo.extra = String.valueOf(System.currentTimeMillis());
+                reportInfo.upX = String.valueOf((int) event.getX());
+                reportInfo.upY = String.valueOf((int) event.getY());
+                reportInfo.height = String.valueOf(view.getHeight());
+                reportInfo.width = String.valueOf(view.getWidth());
+                reportInfo.clickTime = String.valueOf(System.currentTimeMillis());
                 StringFogImpl decoder = StringFogHolder.StringDecoder;
                 LogUtil.d(decoder.decrypt(new byte[]{}, new byte[]{}), decoder.decrypt(new byte[]{}, new byte[]{}) + reportInfo.toString());
-                ReportInfo tempInfo = reportInfo;
                 ViewGroup adContainer = NativeAdImpl.this.adContainer;
                 if (adContainer != null && isViewVisible(NativeAdImpl.this, adContainer)) {
                     try {
@@ -241,7 +240,7 @@ public class NativeAdImpl extends BaseAdView {
                             if (null != listener) {
                                 listener.onAdClicked();
                             }
-                            sendListTracking(adData.trackingUrls, tempInfo);
+                            sendListTracking(adData.trackingUrls, reportInfo);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

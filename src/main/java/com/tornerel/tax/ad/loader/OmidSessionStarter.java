@@ -16,11 +16,11 @@ import com.tornerel.tax.ads.AdWebView;
 import com.tornerel.tax.api.TorneRelAds;
 
 public class OmidSessionStarter implements Runnable {
-    public final OmidScriptCallback loader;
+    public final OmidScriptCallback callback;
     public final String script;
 
-    public OmidSessionStarter(OmidScriptCallback loader, String script) {
-        this.loader = loader;
+    public OmidSessionStarter(OmidScriptCallback callback, String script) {
+        this.callback = callback;
         this.script = script;
     }
 
@@ -30,21 +30,20 @@ public class OmidSessionStarter implements Runnable {
             Context context = TorneRelAds.getContext();
             String omidJs = com.tornerel.tax.omid.OmidScriptProvider.getOmidJs(context);
 
-            AdWebView mWebView = loader.htmlAdView.webView;
-            mWebView.evaluateJavascript(omidJs, null);
-            mWebView.evaluateJavascript(script, new ValueCallback<String>() {
+            AdWebView webView = callback.htmlAdView.webView;
+            webView.evaluateJavascript(omidJs, null);
+            webView.evaluateJavascript(script, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                     // 这里的 value 会是你的函数返回的字符串（例如 "xxxxxx"）
                 }
             });
 
-            HtmlAdView htmlAdView = loader.htmlAdView;
-            AdWebView adWebView = htmlAdView.webView;
+            HtmlAdView htmlAdView = callback.htmlAdView;
             CreativeType creativeType = CreativeType.HTML_DISPLAY;
             AdSession adSession = null;
 
-            if (loader.omidEnabled) {
+            if (callback.omidEnabled) {
                 Omid.activate(context.getApplicationContext());
 
                 Partner omidPartner = Partner.createPartner("ExampleAds", "1.1.5");
@@ -53,32 +52,32 @@ public class OmidSessionStarter implements Runnable {
                         (creativeType == CreativeType.NATIVE_DISPLAY ? Owner.NONE : Owner.NATIVE),
                         false);
 
-                AdSessionContext context1 = AdSessionContext.createJavascriptAdSessionContext(omidPartner, adWebView,
+                AdSessionContext adSessionContext = AdSessionContext.createJavascriptAdSessionContext(omidPartner, webView,
                         null, "");
 
-                adSession = AdSession.createAdSession(adSessionConfiguration, context1);
+                adSession = AdSession.createAdSession(adSessionConfiguration, adSessionContext);
             }
 
             htmlAdView.adSession = adSession;
 
-            if (loader.htmlAdView.adSession != null) {
-                loader.htmlAdView.adSession.registerAdView(loader.htmlAdView.webView);
+            if (callback.htmlAdView.adSession != null) {
+                callback.htmlAdView.adSession.registerAdView(callback.htmlAdView.webView);
 
-                loader.htmlAdView.adSession.start();
+                callback.htmlAdView.adSession.start();
 
-                loader.htmlAdView.adEvents = AdEvents.createAdEvents(loader.htmlAdView.adSession);
+                callback.htmlAdView.adEvents = AdEvents.createAdEvents(callback.htmlAdView.adSession);
 
-                if (loader.htmlAdView.adEvents != null) {
-                    loader.htmlAdView.adEvents.loaded();
+                if (callback.htmlAdView.adEvents != null) {
+                    callback.htmlAdView.adEvents.loaded();
 
-                    if (!loader.htmlAdView.impressionRecorded) {
-                        loader.htmlAdView.impressionRecorded = true;
-                        loader.htmlAdView.adEvents.impressionOccurred();
+                    if (!callback.htmlAdView.impressionRecorded) {
+                        callback.htmlAdView.impressionRecorded = true;
+                        callback.htmlAdView.adEvents.impressionOccurred();
                     }
                 }
 
             }
-        } catch (Throwable E) {
+        } catch (Throwable e) {
             // 忽略 OMID 会话启动失败
         }
     }

@@ -33,45 +33,44 @@ public class VastAdLoader extends BaseAdLoader {
     @Override
     public void doLoad() {
         ConfigResponse.AdUnit adData = this.adData;
-        ConfigResponse config = adConfig;
         LogUtil.d(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}));
         long startTime = System.currentTimeMillis();
-        final VastManager vastManager = new VastManager(TorneRelAds.getContext(), true, config);
-        VastManager.VastManagerListener vastManagerlistener = new VastPrepareListener(this, vastManager, startTime, adData);
+        final VastManager vastManager = new VastManager(TorneRelAds.getContext(), true, adConfig);
+        VastManager.VastManagerListener vastManagerListener = new VastPrepareListener(this, vastManager, startTime, adData);
 
-        vastManager.prepareVastVideoConfiguration(adData.adType, vastManagerlistener, TorneRelAds.getContext());
+        vastManager.prepareVastVideoConfiguration(adData.adType, vastManagerListener, TorneRelAds.getContext());
 
     }
 
     public void showAd() {
-        VideoAdData adData = new VideoAdData();
-        adData.slotId = slotId;
-        adData.adData = this.adData;
-        adData.vastConfig = vastConfig;
-        adData.autoPlay = autoPlay;
-        adData.closeTime = closeTime;
-        adData.downloaded = downloaded;
-        adData.reporter = reporter;
-        adData.config = adConfig;
-        adData.listener = listener;
-        adData.mediaUrl = this.mediaUrl;
+        VideoAdData videoAd = new VideoAdData();
+        videoAd.slotId = slotId;
+        videoAd.adData = this.adData;
+        videoAd.vastConfig = vastConfig;
+        videoAd.autoPlay = autoPlay;
+        videoAd.closeTime = closeTime;
+        videoAd.downloaded = downloaded;
+        videoAd.reporter = reporter;
+        videoAd.config = adConfig;
+        videoAd.listener = listener;
+        videoAd.mediaUrl = this.mediaUrl;
         if (adConfig != null && adConfig.timing != null && adConfig.timing.settings != null) {
             ConfigResponse.Timing.Settings settings = adConfig.timing.settings;
-            adData.retryDelay = settings.retryCount / 1000;
-            adData.maxRetries = 5;
-            adData.timeout = settings.timeout / 1000;
-            adData.forceLoad = settings.forceLoad;
-            adData.retryInterval = settings.maxRetry / 1000;
-            adData.cacheable = settings.cacheable;
-            adData.enabled = settings.enabled;
-            adData.preload = settings.preload;
-            adData.lastUpdate = settings.lastUpdate;
-            adData.pollInterval = (int) (settings.pollInterval / 1000);
-            adData.durationSec = (int) (settings.durationMs / 1000);
-            adData.weight = settings.weight;
+            videoAd.retryDelay = settings.retryCount / 1000;
+            videoAd.maxRetries = 5;
+            videoAd.timeout = settings.timeout / 1000;
+            videoAd.forceLoad = settings.forceLoad;
+            videoAd.retryInterval = settings.maxRetry / 1000;
+            videoAd.cacheable = settings.cacheable;
+            videoAd.enabled = settings.enabled;
+            videoAd.preload = settings.preload;
+            videoAd.lastUpdate = settings.lastUpdate;
+            videoAd.pollInterval = (int) (settings.pollInterval / 1000);
+            videoAd.durationSec = (int) (settings.durationMs / 1000);
+            videoAd.weight = settings.weight;
         }
 
-        AdCache.Holder.INSTANCE.ads.put(slotId, adData);
+        AdCache.Holder.INSTANCE.ads.put(slotId, videoAd);
 
         if (StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{-128, 0}).equals(adType)) {
             AppOpenAdActivity.start(slotId);
