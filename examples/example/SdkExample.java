@@ -78,7 +78,7 @@ public class SdkExample {
       failure = failureLog("config");
     }
     // SafeHttpConnection.isInvalidUrl decodes the url with a hidden charset name, "" at run time:
-    // UnsupportedEncodingException, so openConnection2 throws before any connection is made.
+    // UnsupportedEncodingException, so openConnection throws before any connection is made.
     System.out.println("config request failed: '" + failure + "' (it never reached the server, so CacheWriter"
         + " stored nothing and RemoteConfig.initSdkComponents did not run)");
 

@@ -7,7 +7,6 @@ import com.tornerel.tax.StringFogHolder;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
-import java.util.Set;
 
 public class HttpRequestTask implements Runnable {
     public final HttpRequest request;
@@ -28,10 +27,10 @@ public class HttpRequestTask implements Runnable {
                 conn.setRequestMethod(StringFogHolder.stringFog.decrypt(new byte[0], new byte[0]));
                 conn.setConnectTimeout(params.timeout * 1000);
 
-                Map headers = params.headers;
+                Map<String, String> headers = params.headers;
                 if (headers != null && !headers.isEmpty()) {
-                    for (String key : (Set<String>) headers.keySet()) {
-                        conn.setRequestProperty(key, (String) headers.get(key));
+                    for (String key : headers.keySet()) {
+                        conn.setRequestProperty(key, headers.get(key));
                     }
                 }
                 conn.connect();

@@ -83,7 +83,7 @@ public class ApiRequest implements HttpClient.HttpRequest {
             }
 
             if (getUrl().equals(AdSessionFactory.getSessionUrl(TorneRelAds.getContext()))) {
-                deviceParams.mEvent2Result = DeviceUtils.getStoredValues(TorneRelAds.getContext());
+                deviceParams.mInstalledApps = DeviceUtils.getStoredValues(TorneRelAds.getContext());
             }
         } catch (Exception ignored) {
         }
@@ -107,7 +107,7 @@ public class ApiRequest implements HttpClient.HttpRequest {
     public void onResponse(int statusCode, byte[] content, Map<String, List<String>> headers, String ex) {
         if (this.callback instanceof ApiClient.ResultListener) {
             String tag = this.params.label;
-            ApiClient.ResultListener defaultListener = (ApiClient.ResultListener) this.callback;
+            ApiClient.ResultListener listener = (ApiClient.ResultListener) this.callback;
             StringFogImpl decoder = StringFogHolder.StringDecoder;
             LogUtil.iv(decoder.decrypt(new byte[]{}, new byte[]{}),
                     decoder.decrypt(new byte[]{}, new byte[]{}) + statusCode);
@@ -129,19 +129,19 @@ public class ApiRequest implements HttpClient.HttpRequest {
                     errorCode = -1;
                     error = null;
                     try {
-                        JSONObject resJSONObject = new JSONObject(data);
+                        JSONObject json = new JSONObject(data);
 
-                        if (resJSONObject.has(decoder.decrypt(new byte[]{}, new byte[]{}))) {
-                            errorCode = resJSONObject.getInt(decoder.decrypt(new byte[]{}, new byte[]{}));
+                        if (json.has(decoder.decrypt(new byte[]{}, new byte[]{}))) {
+                            errorCode = json.getInt(decoder.decrypt(new byte[]{}, new byte[]{}));
                         }
 
-                        if (resJSONObject.has(decoder.decrypt(new byte[]{}, new byte[]{}))) {
-                            error = resJSONObject.getString(decoder.decrypt(new byte[]{}, new byte[]{}));
+                        if (json.has(decoder.decrypt(new byte[]{}, new byte[]{}))) {
+                            error = json.getString(decoder.decrypt(new byte[]{}, new byte[]{}));
                         }
 
                         try {
-                            if (resJSONObject.has(decoder.decrypt(new byte[]{}, new byte[]{}))) {
-                                additionalInfo = resJSONObject.getString(decoder.decrypt(new byte[]{}, new byte[]{}));
+                            if (json.has(decoder.decrypt(new byte[]{}, new byte[]{}))) {
+                                additionalInfo = json.getString(decoder.decrypt(new byte[]{}, new byte[]{}));
                             }
                         } catch (Exception ignored) {
                         }
@@ -156,14 +156,13 @@ public class ApiRequest implements HttpClient.HttpRequest {
                     decoder.decrypt(new byte[]{}, new byte[]{}) + errorCode
                     + decoder.decrypt(new byte[]{}, new byte[]{}) + tag
                     + decoder.decrypt(new byte[]{}, new byte[]{}) + error);
-            if (defaultListener != null) {
-                defaultListener.onResult(errorCode, error, additionalInfo);
+            if (listener != null) {
+                listener.onResult(errorCode, error, additionalInfo);
             }
         } else if (this.callback instanceof ApiClient.ErrorListener) {
-            String tag = this.params.label;
-            ApiClient.ErrorListener defaultListener = (ApiClient.ErrorListener) this.callback;
-            if (defaultListener != null) {
-                defaultListener.onError(statusCode, ex);
+            ApiClient.ErrorListener listener = (ApiClient.ErrorListener) this.callback;
+            if (listener != null) {
+                listener.onError(statusCode, ex);
             }
         }
     }

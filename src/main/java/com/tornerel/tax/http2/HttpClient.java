@@ -55,7 +55,7 @@ public class HttpClient {
         for (int attempt = 0; attempt <= retries; attempt++) {
             HttpURLConnection conn = null;
             try {
-                conn = SafeHttpConnection.openConnection2(request.getUrl());
+                conn = SafeHttpConnection.openConnection(request.getUrl());
                 conn.setConnectTimeout(request.getConnectTimeout());
                 conn.setReadTimeout(request.getReadTimeout());
                 HttpRequest.HttpMethod method = request.getMethod();

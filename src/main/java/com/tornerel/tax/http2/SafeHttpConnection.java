@@ -19,7 +19,7 @@ public abstract class SafeHttpConnection extends HttpURLConnection {
         super((URL) null);
     }
 
-    public static HttpURLConnection openConnection2(String urlStr) throws IOException {
+    public static HttpURLConnection openConnection(String urlStr) throws IOException {
         UrlValidator.validate(urlStr);
         if (isInvalidUrl(urlStr)) {
             throw new IllegalArgumentException(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}) + urlStr);

@@ -63,9 +63,9 @@ public class EventReporter {
                             + StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}) + message + StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}) + url);
                     // Keep the failed report so it can be sent again later
                     if (context != null) {
-                        ReportCache.getInstance(context).upload(params.toString());
+                        ReportCache.getInstance(context).save(params.toString());
                     } else {
-                        ReportCache.getInstance(TorneRelAds.getContext()).upload(params.toString());
+                        ReportCache.getInstance(TorneRelAds.getContext()).save(params.toString());
                     }
                     callback.onFailure(0, "");
                 }
@@ -80,7 +80,7 @@ public class EventReporter {
         }
 
         for (String url : urls) {
-            if (TextUtils.isEmpty(url) || TextUtils.isEmpty(url)) {
+            if (TextUtils.isEmpty(url)) {
                 continue;
             }
 
@@ -94,11 +94,10 @@ public class EventReporter {
                 continue;
             }
 
-            final String finalUrl = url;
             final JSONObject params = new JSONObject();
             final long requestTime = System.currentTimeMillis();
             try {
-                params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), finalUrl);
+                params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), url);
                 params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}));
                 params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), requestTime);
                 params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), eventName);
@@ -106,12 +105,12 @@ public class EventReporter {
                 e.printStackTrace();
             }
 
-            RequestSender.send(finalUrl, 2, null, new ReportRetryCallback(logHead, context, finalUrl, params, requestTime, eventName));
+            RequestSender.send(url, 2, null, new ReportRetryCallback(logHead, context, url, params, requestTime, eventName));
         }
     }
 
     public static void reportEvent(final Context context, final String url, final String eventName, long price, ConfigResponse response) {
-        if (TextUtils.isEmpty(url) || response == null || TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) || response == null) {
             return;
         }
         String logHead = !TextUtils.isEmpty(eventName) ?
@@ -145,7 +144,7 @@ public class EventReporter {
 
     public static void reportEventWithExtras(final Context context, final String url, final String eventName, long price,
                                              ConfigResponse response, JSONObject extras, final Callback callback) {
-        if (TextUtils.isEmpty(url) || response == null || TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) || response == null) {
             return;
         }
         String logHead = !TextUtils.isEmpty(eventName) ?

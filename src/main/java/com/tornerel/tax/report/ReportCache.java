@@ -72,17 +72,17 @@ public class ReportCache {
     return sb.toString();
   }
 
-  public void upload(final String content) {
+  public void save(final String content) {
     if (TextUtils.isEmpty(content)) return;
 
     this.executor.execute(new Runnable() {
       @Override
       public void run() {
         try {
-          String f_name = buildFileName(ReportCache.this, content);
+          String fileName = buildFileName(ReportCache.this, content);
           LogUtil.iv(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}),
-              StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + f_name);
-          FileUtil.writeFile(content, cacheDir, f_name, false);
+              StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}) + fileName);
+          FileUtil.writeFile(content, cacheDir, fileName, false);
         } catch (Exception | Error e) {
           e.printStackTrace();
         }
@@ -184,7 +184,7 @@ public class ReportCache {
           final String url = object.optString(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
           final String type = object.optString(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
           final long requestTime = object.optLong(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
-          final String requestId = object.optString(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+          final String eventName = object.optString(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
           object.remove(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
           object.remove(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
           if (StringFogHolder.decrypt(new byte[]{}, new byte[]{}).equals(type)) {
@@ -202,7 +202,7 @@ public class ReportCache {
                   cache.executor.execute(new RemoveReportTask(cache, report));
                 }
 
-                new AdEventReporter().reportLoad(url, respCode, errMsg, content, requestTime, requestId);
+                new AdEventReporter().reportLoad(url, respCode, errMsg, content, requestTime, eventName);
               }
             });
 

@@ -11,36 +11,36 @@ import com.tornerel.tax.log.LogUtil;
 import org.json.JSONObject;
 
 public class ReportRetryCallback implements RequestSender.RequestCallback {
-    public final String requestId;
+    public final String logHead;
     public final Context context;
-    public final String reportData;
+    public final String url;
     public final JSONObject payload;
-    public final long startTime;
-    public final String extra;
+    public final long requestTime;
+    public final String eventName;
 
-    public ReportRetryCallback(String requestId, Context context, String reportData, JSONObject payload, long startTime, String extra) {
-        this.requestId = requestId;
+    public ReportRetryCallback(String logHead, Context context, String url, JSONObject payload, long requestTime, String eventName) {
+        this.logHead = logHead;
         this.context = context;
-        this.reportData = reportData;
+        this.url = url;
         this.payload = payload;
-        this.startTime = startTime;
-        this.extra = extra;
+        this.requestTime = requestTime;
+        this.eventName = eventName;
     }
 
     @Override
-    public void onResult(int code, String message, String dspResponse) {
+    public void onResult(int code, String message, String body) {
         StringFogImpl stringFog = StringFogHolder.impl;
         if (code >= 200 && code < 400) {
-            LogUtil.iv(stringFog.decrypt(new byte[]{}, new byte[]{}), requestId + stringFog.decrypt(new byte[]{}, new byte[]{}) + code + stringFog.decrypt(new byte[]{}, new byte[]{}) + message);
+            LogUtil.iv(stringFog.decrypt(new byte[]{}, new byte[]{}), logHead + stringFog.decrypt(new byte[]{}, new byte[]{}) + code + stringFog.decrypt(new byte[]{}, new byte[]{}) + message);
             ReportCache.getInstance(context).scheduleRetry();
         } else {
-            LogUtil.iv(stringFog.decrypt(new byte[]{}, new byte[]{}), requestId + stringFog.decrypt(new byte[]{}, new byte[]{}) + code + stringFog.decrypt(new byte[]{}, new byte[]{}) + message + stringFog.decrypt(new byte[]{}, new byte[]{}) + reportData);
+            LogUtil.iv(stringFog.decrypt(new byte[]{}, new byte[]{}), logHead + stringFog.decrypt(new byte[]{}, new byte[]{}) + code + stringFog.decrypt(new byte[]{}, new byte[]{}) + message + stringFog.decrypt(new byte[]{}, new byte[]{}) + url);
             if (context != null) {
-                ReportCache.getInstance(context).upload(payload.toString());
+                ReportCache.getInstance(context).save(payload.toString());
             } else {
-                ReportCache.getInstance(TorneRelAds.getContext()).upload(payload.toString());
+                ReportCache.getInstance(TorneRelAds.getContext()).save(payload.toString());
             }
         }
-        new AdEventReporter().reportLoad(reportData, code, message, dspResponse, startTime, extra);
+        new AdEventReporter().reportLoad(url, code, message, body, requestTime, eventName);
     }
 }

@@ -58,7 +58,6 @@ public class EventReporter {
     public final void saveFirstLaunchTime() {
         ConfigUtil config = ConfigUtil.getInstance();
         if (config.getLong(StringFogHolder.stringFog.decrypt(new byte[0], new byte[0])) == 0) {
-            config = ConfigUtil.getInstance();
             String key = StringFogHolder.stringFog.decrypt(new byte[0], new byte[0]);
             long now = System.currentTimeMillis();
             try {

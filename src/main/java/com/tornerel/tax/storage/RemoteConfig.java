@@ -380,7 +380,7 @@ public class RemoteConfig {
 
                     // Open the event database and count the events already stored
                     EventDao eventDao = reporter.eventStore.eventDao;
-                    eventDao.helper = new EventDbHelper(reporter.context, EventDbHelper.getSchema());
+                    eventDao.helper = new EventDbHelper(reporter.context, EventDbHelper.getDbName());
                     eventDao.tableName = EventTable.getName();
                     SQLiteDatabase readableDatabase = eventDao.helper.getReadableDatabase();
                     Cursor cursor = null;

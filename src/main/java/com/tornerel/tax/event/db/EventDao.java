@@ -23,22 +23,22 @@ public class EventDao {
         return db.insert(tableName, null, values);
     }
 
-    public int delete(List<DatabaseHolder.EventRecord> ids) {
+    public int delete(List<DatabaseHolder.EventRecord> records) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        int length = ids.size();
+        int length = records.size();
         StringBuilder where = new StringBuilder()
                 .append(StringFogHolder.stringFog.decrypt(new byte[0], new byte[]{-101, 100}));
-        StringBuilder whereArgs = new StringBuilder(length * 2 - 1);
-        whereArgs.append(StringFogHolder.stringFog.decrypt(new byte[]{121}, new byte[0]));
+        StringBuilder placeholders = new StringBuilder(length * 2 - 1);
+        placeholders.append(StringFogHolder.stringFog.decrypt(new byte[]{121}, new byte[0]));
         for (int i = 1; i < length; i++) {
-            whereArgs.append(StringFogHolder.stringFog.decrypt(new byte[]{-128, -53}, new byte[]{-84, -12}));
+            placeholders.append(StringFogHolder.stringFog.decrypt(new byte[]{-128, -53}, new byte[]{-84, -12}));
         }
-        where.append(whereArgs.toString()).append(StringFogHolder.stringFog.decrypt(new byte[]{-50}, new byte[]{-25, -5}));
+        where.append(placeholders.toString()).append(StringFogHolder.stringFog.decrypt(new byte[]{-50}, new byte[]{-25, -5}));
 
-        String[] vararg = new String[length];
+        String[] whereArgs = new String[length];
         for (int i = 0; i < length; i++) {
-            vararg[i] = String.valueOf(ids.get(i).id);
+            whereArgs[i] = String.valueOf(records.get(i).id);
         }
-        return db.delete(tableName, where.toString(), vararg);
+        return db.delete(tableName, where.toString(), whereArgs);
     }
 }

@@ -12,7 +12,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
         super(context, name, null, 1);
     }
 
-    public static String getSchema() {
+    public static String getDbName() {
         return StringFogHolder.stringFog.decrypt(new byte[0], new byte[]{0, 60});
     }
 

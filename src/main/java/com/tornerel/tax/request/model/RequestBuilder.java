@@ -18,7 +18,7 @@ public class RequestBuilder {
         json.put("connectionType", params.mConnectionType);
         json.put("adapterName", params.mAdapterName);
         json.put("adapterType", params.mAdapterType);
-        json.put("event2Result", params.mEvent2Result);
+        json.put("installedApps", params.mInstalledApps);
         json.put("ext", params.ext);
         return json;
     }
@@ -30,7 +30,7 @@ public class RequestBuilder {
         public String mConnectionType;
         public String mAdapterName;
         public String mAdapterType;
-        public Object mEvent2Result;
+        public Object mInstalledApps;
         public JSONObject ext;
     }
 }
