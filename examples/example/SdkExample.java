@@ -195,14 +195,14 @@ public class SdkExample {
 
   private static ConfigResponse config(String markup) {
     ConfigResponse config = new ConfigResponse();
-    config.version = "req-1";
+    config.requestId = "req-1";
     ConfigResponse.AdUnit unit = config.adUnit = new ConfigResponse.AdUnit();
-    unit.adType = markup;
-    unit.title = url("/event"); // the ad's report urls, as the SDK reads them
-    unit.placementId = url("/video/report");
-    unit.priceList.add(url("/track/impression"));
-    unit.clickUrls.add(url("/track/view"));
-    unit.trackingUrls.add(url("/track/click"));
+    unit.markup = markup;
+    unit.eventUrl = url("/event"); // the ad's report urls, as the SDK reads them
+    unit.videoEventUrl = url("/video/report");
+    unit.firstTrackingUrls.add(url("/track/impression"));
+    unit.secondTrackingUrls.add(url("/track/view"));
+    unit.clickTrackingUrls.add(url("/track/click"));
     ConfigResponse.Timing timing = config.timing = new ConfigResponse.Timing();
     timing.limits = new ConfigResponse.Timing.Limits();
     timing.limits.percent = 50; // visible share and seconds before an impression counts

@@ -38,13 +38,13 @@ public class ConfigRulesTest {
         ConfigResponse.Timing.Limits limits = config.timing.limits;
         assertEquals(List.of(50, 1, 3), List.of(limits.percent, limits.minDuration, limits.maxDuration));
         ConfigResponse.Timing.Settings s = config.timing.settings;
-        assertEquals(List.of(30000, 3000, 1, 2), List.of(s.timeout, s.retryCount, s.priority, s.mode));
+        assertEquals(List.of(30000, 3000, 1, 2), List.of(s.timeout, s.retryDelayMs, s.priority, s.mode));
         assertEquals(List.of(70000L, 30000L, 1800000L, 5000L, 10000L),
                 List.of(s.expireTime, s.startTime, s.endTime, s.pollInterval, s.durationMs));
         assertEquals(List.of(true, true, true, false), List.of(s.autoLoad, s.enabled, s.preload, s.testMode));
         assertEquals(1f, s.ratio * s.weight, 0f);
         // an ad unit (its keys are hidden: "") without the object that holds its url lists
-        assertEquals(0, ConfigResponse.fromJson(new JSONObject("{\"\":1}")).adUnit.priceList.size());
+        assertEquals(0, ConfigResponse.fromJson(new JSONObject("{\"\":1}")).adUnit.firstTrackingUrls.size());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class AppOpenPlaybackListener implements TaxMediaView.PlaybackListener {
             // PLAY_START is reported.
             throw new RuntimeException(e);
         }
-        EventReporter.reportEventWithExtras(activity, activity.adInfo.placementId, "PLAY_START",
+        EventReporter.reportEventWithExtras(activity, activity.adInfo.videoEventUrl, "PLAY_START",
                 0, activity.config, extras, null);
         AppOpenAdActivity.setProgress(activity, 0);
         activity.startCountdown();
@@ -66,7 +66,7 @@ public class AppOpenPlaybackListener implements TaxMediaView.PlaybackListener {
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        EventReporter.reportEventWithExtras(activity, activity.adInfo.placementId, "PLAY_COMPLETE",
+        EventReporter.reportEventWithExtras(activity, activity.adInfo.videoEventUrl, "PLAY_COMPLETE",
                 0, activity.config, extras, null);
         AppOpenAdActivity.setProgress(activity, 100);
         if (activity.mediaView != null) {
@@ -96,13 +96,13 @@ public class AppOpenPlaybackListener implements TaxMediaView.PlaybackListener {
         // Only milestones 25, 50 and 75 produce events, but any milestone still updates the
         // progress.
         if (milestone == 25) {
-            EventReporter.reportEventWithExtras(activity, activity.adInfo.placementId, "PLAY_25",
+            EventReporter.reportEventWithExtras(activity, activity.adInfo.videoEventUrl, "PLAY_25",
                     0, activity.config, extras, null);
         } else if (milestone == 50) {
-            EventReporter.reportEventWithExtras(activity, activity.adInfo.placementId, "PLAY_50",
+            EventReporter.reportEventWithExtras(activity, activity.adInfo.videoEventUrl, "PLAY_50",
                     0, activity.config, extras, null);
         } else if (milestone == 75) {
-            EventReporter.reportEventWithExtras(activity, activity.adInfo.placementId, "PLAY_75",
+            EventReporter.reportEventWithExtras(activity, activity.adInfo.videoEventUrl, "PLAY_75",
                     0, activity.config, extras, null);
         }
         AppOpenAdActivity.setProgress(activity, milestone);

@@ -37,7 +37,7 @@ public class VideoActivityPlaybackListener implements TaxMediaView.PlaybackListe
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        EventReporter.reportEventWithExtras(activity, activity.adInfo.placementId, "PLAY_START",
+        EventReporter.reportEventWithExtras(activity, activity.adInfo.videoEventUrl, "PLAY_START",
                 0, activity.config, extras, null);
         TaxVideoActivity.setProgress(activity, 0);
         // The countdown and info views become visible only once playback has actually started.
@@ -59,7 +59,7 @@ public class VideoActivityPlaybackListener implements TaxMediaView.PlaybackListe
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        EventReporter.reportEventWithExtras(activity, activity.adInfo.placementId, "PLAY_COMPLETE",
+        EventReporter.reportEventWithExtras(activity, activity.adInfo.videoEventUrl, "PLAY_COMPLETE",
                 0, activity.config, extras, activity.rewardCallback);
         TaxVideoActivity.setProgress(activity, 100);
         if (activity.mediaView != null) {
@@ -134,13 +134,13 @@ public class VideoActivityPlaybackListener implements TaxMediaView.PlaybackListe
             throw new RuntimeException(e);
         }
         if (milestone == 25) {
-            EventReporter.reportEventWithExtras(activity, activity.adInfo.placementId, "PLAY_25",
+            EventReporter.reportEventWithExtras(activity, activity.adInfo.videoEventUrl, "PLAY_25",
                     0, activity.config, extras, null);
         } else if (milestone == 50) {
-            EventReporter.reportEventWithExtras(activity, activity.adInfo.placementId, "PLAY_50",
+            EventReporter.reportEventWithExtras(activity, activity.adInfo.videoEventUrl, "PLAY_50",
                     0, activity.config, extras, null);
         } else if (milestone == 75) {
-            EventReporter.reportEventWithExtras(activity, activity.adInfo.placementId, "PLAY_75",
+            EventReporter.reportEventWithExtras(activity, activity.adInfo.videoEventUrl, "PLAY_75",
                     0, activity.config, extras, null);
         }
         TaxVideoActivity.setProgress(activity, milestone);

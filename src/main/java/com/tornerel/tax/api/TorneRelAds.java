@@ -59,7 +59,7 @@ public class TorneRelAds {
     manager.callback = reporter;
     ConfigManager.initialized.set(true);
 
-    RequestSpec request = newRequest(AdSessionFactory.getSessionUrl(context), "config");
+    RequestSpec request = newRequest(AdSessionFactory.getConfigUrl(context), "config");
     ApiClient.execute(request, 2, new CacheWriter(context, reporter));
   }
 

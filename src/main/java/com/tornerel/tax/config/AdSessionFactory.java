@@ -72,7 +72,7 @@ public class AdSessionFactory {
   // === Crypto: AES with a 128-bit key derived (MD5) from the given bytes, Base64 text ===
 
   /** 16 bytes derived from the string: an AES-128 key or a CBC IV. */
-  public static byte[] toBytes(String value) throws GeneralSecurityException {
+  public static byte[] md5(String value) throws GeneralSecurityException {
     return MessageDigest.getInstance("MD5").digest(value.getBytes());
   }
 
@@ -217,7 +217,7 @@ public class AdSessionFactory {
   // === Requests ===
 
   /** The SDK config request, which also carries the stored installed-app list. */
-  public static String getSessionUrl(Context context) {
+  public static String getConfigUrl(Context context) {
     return TorneRelAds.getServerUrl() + "/config";
   }
 
@@ -228,13 +228,13 @@ public class AdSessionFactory {
   }
 
   /** The device part of a request body; the app key and session id travel in its ext. */
-  public static RequestBuilder.DeviceParams buildDevice(Context context, String sessionKey, String sessionId) {
+  public static RequestBuilder.DeviceParams buildDevice(Context context, String appKey, String sessionId) {
     RequestBuilder.DeviceParams device = new RequestBuilder.DeviceParams();
     device.mDeviceId = DeviceIdProvider.getDeviceId(context);
     device.mSessionInfo = getSessionInfo(context);
     JSONObject ext = new JSONObject();
     try {
-      ext.put("appKey", sessionKey);
+      ext.put("appKey", appKey);
       ext.put("sessionId", sessionId);
     } catch (JSONException e) {
       // plain values

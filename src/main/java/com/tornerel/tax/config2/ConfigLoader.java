@@ -35,7 +35,7 @@ public class ConfigLoader {
             StringFogImpl decoder = StringFogHolder.StringDecoder;
             LogUtil.d(decoder.decrypt(new byte[]{}, new byte[]{}),
                     decoder.decrypt(new byte[]{}, new byte[]{}) + config.id
-                    + decoder.decrypt(new byte[]{}, new byte[]{}) + config.enabled);
+                    + decoder.decrypt(new byte[]{}, new byte[]{}) + config.limitAdTracking);
             cachedConfig = config;
         }
         return cachedConfig;

@@ -25,7 +25,7 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
         return DeviceUtils.cachedValue;
     }
 
-    public String getConfigId(Context context) {
+    public String getAdvertisingId(Context context) {
         ConfigEntry config = ConfigLoader.loadConfig(context);
         if (null == config || TextUtils.isEmpty(config.id)) {
             return "";
@@ -35,17 +35,17 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
         return config.id;
     }
 
-    public boolean isConfigEnabled(Context context) {
+    public boolean isLimitAdTrackingEnabled(Context context) {
         ConfigEntry config = ConfigLoader.loadConfig(context);
         if (null != config) {
             LogUtil.d(StringFogHolder.stringFog.decrypt(new byte[0], new byte[0]),
                     StringFogHolder.stringFog.decrypt(new byte[0], new byte[0]));
-            return config.enabled;
+            return config.limitAdTracking;
         }
         return false;
     }
 
-    public String getInfoId(Context context) {
+    public String getVendorId(Context context) {
         DeviceAdapter adapter = DeviceAdapterManager.getInstance(context);
         if (null == adapter || TextUtils.isEmpty(adapter.id)) {
             return "";
@@ -55,7 +55,7 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
         return adapter.id;
     }
 
-    public boolean isInfoEnabled(Context context) {
+    public boolean isVendorIdEnabled(Context context) {
         DeviceAdapter adapter = DeviceAdapterManager.getInstance(context);
         if (null != adapter) {
             LogUtil.d(StringFogHolder.stringFog.decrypt(new byte[0], new byte[0]),

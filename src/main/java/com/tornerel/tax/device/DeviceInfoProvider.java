@@ -3,7 +3,7 @@ package com.tornerel.tax.device;
 import android.content.Context;
 
 public interface DeviceInfoProvider {
-    String getConfigId(Context context);
+    String getAdvertisingId(Context context);
 
-    String getInfoId(Context context);
+    String getVendorId(Context context);
 }

@@ -15,8 +15,8 @@ public class EventWorker implements Runnable {
     @Override
     public void run() {
         try {
-            provider.getConfigId(context);
-            provider.getInfoId(context);
+            provider.getAdvertisingId(context);
+            provider.getVendorId(context);
         } catch (Exception | Error e) {
             e.printStackTrace();
         }

@@ -82,7 +82,7 @@ public class ApiRequest implements HttpClient.HttpRequest {
                         : StringFogHolder.StringDecoder.decrypt(new byte[]{-128}, new byte[]{-80, 95});
             }
 
-            if (getUrl().equals(AdSessionFactory.getSessionUrl(TorneRelAds.getContext()))) {
+            if (getUrl().equals(AdSessionFactory.getConfigUrl(TorneRelAds.getContext()))) {
                 deviceParams.mInstalledApps = DeviceUtils.getStoredValues(TorneRelAds.getContext());
             }
         } catch (Exception ignored) {

@@ -53,7 +53,7 @@ public class AdEventReporter {
 
     public static AdEventReporter fromInfo(ConfigResponse info) {
         if (info != null) {
-            return new AdEventReporter(info.adName, info.version);
+            return new AdEventReporter(info.adName, info.requestId);
         }
         return new AdEventReporter();
     }
@@ -92,12 +92,12 @@ public class AdEventReporter {
         return false;
     }
 
-    public AdEventReporter(String appId, String adUnitId) {
+    public AdEventReporter(String appId, String requestId) {
         if (appId != null) {
             this.appId = appId;
         }
-        if (adUnitId != null) {
-            this.requestId = adUnitId;
+        if (requestId != null) {
+            this.requestId = requestId;
         }
     }
 

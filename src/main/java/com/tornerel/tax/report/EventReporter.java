@@ -126,7 +126,7 @@ public class EventReporter {
         try {
             params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), response.adName);
             params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), response.format);
-            params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), response.version);
+            params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), response.requestId);
             params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), buildParamsJson(price, ""));
             params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), eventName);
             params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), System.currentTimeMillis() / 1000);
@@ -158,7 +158,7 @@ public class EventReporter {
         try {
             params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), response.adName);
             params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), response.format);
-            params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), response.version);
+            params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), response.requestId);
             params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), buildParamsJson(price, ""));
             params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), eventName);
             params.put(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), System.currentTimeMillis() / 1000);

@@ -27,7 +27,7 @@ public class EventReporter {
     public String eventName;
     public String appKey;
     public String bundleId;
-    public String userAgent;
+    public String uploadUrl;
     public String sdkVersion;
 
     public EventReporter(Context context) {

@@ -46,11 +46,11 @@ public class RemoteConfig {
     public static final String cipherKey;
     public static final String defaultString;
     public static final String fallbackString;
-    public static final String defaultAppId;
+    public static final String defaultUploadUrl;
     // prefs key of the installed apps list, read back by DeviceUtils.getStoredValues
     public static final String installedAppsKey = StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{});
 
-    public static boolean getBooleanDefaultFalse() {
+    public static boolean getDefaultTestMode() {
         byte[] bArr = {};
         Boolean valueOf = Boolean.FALSE;
         byte[] bArr2 = {-51, 22};
@@ -106,7 +106,7 @@ public class RemoteConfig {
         return defaultValue;
     }
 
-    public static long getThreeSecondTimeout() {
+    public static long getDefaultMaxDuration() {
         Long l = 3000L;
         byte[] bArr = {};
         byte[] bArr2 = {};
@@ -114,7 +114,7 @@ public class RemoteConfig {
         return getValue(stringFogImpl.decrypt(bArr, bArr2), l).longValue();
     }
 
-    public static boolean isFeatureEnabled() {
+    public static boolean getDefaultAutoLoad() {
         Boolean valueOf = Boolean.TRUE;
         byte[] bArr = {};
         byte[] bArr2 = {-12, 105};
@@ -138,14 +138,14 @@ public class RemoteConfig {
         return !TextUtils.isEmpty(value) ? value : fallbackString;
     }
 
-    public static String getStringDefault() {
+    public static String getDefaultRegion() {
         byte[] bArr = {};
         byte[] bArr2 = {-24, 66};
         StringFogImpl stringFogImpl = StringFogHolder.StringDecoder;
         return getValue(stringFogImpl.decrypt(bArr, bArr2), defaultString);
     }
 
-    public static long getIntTimeout3000() {
+    public static long getDefaultRetryDelay() {
         Integer num = 3000;
         byte[] bArr = {};
         byte[] bArr2 = {-56, -4};
@@ -153,7 +153,7 @@ public class RemoteConfig {
         return getValue(stringFogImpl.decrypt(bArr, bArr2), num).intValue();
     }
 
-    public static long getLongTimeout30000() {
+    public static long getDefaultTimeout() {
         Long l = 30000L;
         byte[] bArr = {};
         byte[] bArr2 = {-63, 89};
@@ -177,7 +177,7 @@ public class RemoteConfig {
         return getValue(stringFogImpl.decrypt(bArr, bArr2), jSONArray);
     }
 
-    public static boolean getBooleanFlagTrue() {
+    public static boolean getDefaultPreload() {
         Boolean valueOf = Boolean.TRUE;
         byte[] bArr = {};
         byte[] bArr2 = {17, 62};
@@ -185,7 +185,7 @@ public class RemoteConfig {
         return getValue(stringFogImpl.decrypt(bArr, bArr2), valueOf).booleanValue();
     }
 
-    public static long getIntTimeout10000Alt() {
+    public static long getDefaultDuration() {
         Integer num = 10000;
         byte[] bArr = {};
         byte[] bArr2 = {};
@@ -193,7 +193,7 @@ public class RemoteConfig {
         return getValue(stringFogImpl.decrypt(bArr, bArr2), num).intValue();
     }
 
-    public static long getOneSecondTimeout() {
+    public static long getDefaultMinDuration() {
         Long l = 1000L;
         byte[] bArr = {};
         byte[] bArr2 = {};
@@ -201,7 +201,7 @@ public class RemoteConfig {
         return getValue(stringFogImpl.decrypt(bArr, bArr2), l).longValue();
     }
 
-    public static float getFloatOne() {
+    public static float getDefaultWeight() {
         Float valueOf = Float.valueOf(1.0F);
         byte[] bArr = {};
         byte[] bArr2 = {-11, 49};
@@ -209,7 +209,7 @@ public class RemoteConfig {
         return getValue(stringFogImpl.decrypt(bArr, bArr2), valueOf).floatValue();
     }
 
-    public static float getFloatHalf() {
+    public static float getDefaultPercent() {
         Float valueOf = Float.valueOf(0.5F);
         byte[] bArr = {};
         byte[] bArr2 = {};
@@ -225,7 +225,7 @@ public class RemoteConfig {
         return getValue(stringFogImpl.decrypt(bArr, bArr2), num).intValue();
     }
 
-    public static float getFloatDefaultOne() {
+    public static float getDefaultRatio() {
         Float valueOf = Float.valueOf(1.0F);
         byte[] bArr = {};
         byte[] bArr2 = {-64, 103};
@@ -233,7 +233,7 @@ public class RemoteConfig {
         return getValue(stringFogImpl.decrypt(bArr, bArr2), valueOf).floatValue();
     }
 
-    public static long getIntTimeout70000() {
+    public static long getDefaultExpireTime() {
         Integer num = 70000;
         byte[] bArr = {};
         byte[] bArr2 = {-100, -83};
@@ -241,7 +241,7 @@ public class RemoteConfig {
         return getValue(stringFogImpl.decrypt(bArr, bArr2), num).intValue();
     }
 
-    public static long getRetryCount() {
+    public static long getDefaultLastUpdate() {
         Integer num = 0;
         byte[] bArr = {};
         byte[] bArr2 = {8, 64};
@@ -249,7 +249,7 @@ public class RemoteConfig {
         return getValue(stringFogImpl.decrypt(bArr, bArr2), num).intValue();
     }
 
-    public static boolean getBooleanDefaultTrue() {
+    public static boolean getDefaultEnabled() {
         Boolean valueOf = Boolean.TRUE;
         byte[] bArr = {};
         byte[] bArr2 = {-73, 17};
@@ -257,7 +257,7 @@ public class RemoteConfig {
         return getValue(stringFogImpl.decrypt(bArr, bArr2), valueOf).booleanValue();
     }
 
-    public static long getIntTimeout5000() {
+    public static long getDefaultPollInterval() {
         Integer num = 5000;
         byte[] bArr = {};
         byte[] bArr2 = {};
@@ -265,7 +265,7 @@ public class RemoteConfig {
         return getValue(stringFogImpl.decrypt(bArr, bArr2), num).intValue();
     }
 
-    public static int getIntTwo() {
+    public static int getDefaultMode() {
         Integer num = 2;
         byte[] bArr = {};
         byte[] bArr2 = {39, 110};
@@ -273,7 +273,7 @@ public class RemoteConfig {
         return getValue(stringFogImpl.decrypt(bArr, bArr2), num).intValue();
     }
 
-    public static int getIntOne() {
+    public static int getDefaultPriority() {
         Integer num = 1;
         byte[] bArr = {};
         byte[] bArr2 = {};
@@ -295,7 +295,7 @@ public class RemoteConfig {
         return getValue(stringFogImpl.decrypt(bArr, bArr2), stringFogImpl.decrypt(new byte[0], new byte[]{}));
     }
 
-    public static long getIntTimeout30000() {
+    public static long getDefaultStartTime() {
         Integer num = 30000;
         byte[] bArr = {};
         byte[] bArr2 = {};
@@ -348,9 +348,9 @@ public class RemoteConfig {
 
     // === Component Initialization ===
     public static void initSdkComponents(Context context, EventReporter reporter) {
-        reporter.userAgent = getValue(
+        reporter.uploadUrl = getValue(
                 StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{}),
-                defaultAppId
+                defaultUploadUrl
         );
 
         ConfigManager config = ConfigManager.getInstance();
@@ -540,7 +540,7 @@ public class RemoteConfig {
         stringFogImpl.decrypt(new byte[0], new byte[]{});
         defaultString = stringFogImpl.decrypt(new byte[0], new byte[]{});
         fallbackString = stringFogImpl.decrypt(new byte[0], new byte[]{});
-        defaultAppId = stringFogImpl.decrypt(new byte[0], new byte[]{});
+        defaultUploadUrl = stringFogImpl.decrypt(new byte[0], new byte[]{});
         stringFogImpl.decrypt(new byte[0], new byte[]{});
     }
 }

@@ -123,7 +123,7 @@ public abstract class VideoAdActivity extends Activity {
         rootView.setBackgroundColor(Color.BLACK);
         if (htmlMode) {
             webView = new WebView(this);
-            webView.loadDataWithBaseURL(null, adInfo.adType, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, adInfo.markup, "text/html", "utf-8", null);
             rootView.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             mediaView = new TaxMediaView(this);

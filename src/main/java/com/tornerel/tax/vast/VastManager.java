@@ -51,7 +51,7 @@ public class VastManager {
      * disk file is null when there is no media file or its download failed.
      */
     public void prepareVastVideoConfiguration(final String vastXml, final VastManagerListener listener, final Context context) {
-        final String reqId = config != null ? config.version : null;
+        final String reqId = config != null ? config.requestId : null;
         executor.execute(new Runnable() {
             @Override
             public void run() {

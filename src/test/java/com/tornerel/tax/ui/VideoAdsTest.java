@@ -92,7 +92,7 @@ public class VideoAdsTest {
     /** Loads the markup as the SDK's public classes do, waiting for the loader's answer. */
     private VastAdLoader load(String markup, AdEventListener listener, ConfigResponse config) throws Exception {
         config.adUnit = new ConfigResponse.AdUnit();
-        config.adUnit.adType = markup;
+        config.adUnit.markup = markup;
         VastAdLoader loader = new VastAdLoader("slot-1", config);
         loader.listener = listener;
         int before = events.size();

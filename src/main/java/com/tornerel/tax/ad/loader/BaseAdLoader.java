@@ -35,7 +35,7 @@ public abstract class BaseAdLoader {
 
             adData = adConfig.adUnit;
 
-            if (adData == null || adData.adType == null || adData.adType.isEmpty()) {
+            if (adData == null || adData.markup == null || adData.markup.isEmpty()) {
                 listener.onAdLoadFailed(TorneRelAdError.parseError(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{})));
                 return;
             }

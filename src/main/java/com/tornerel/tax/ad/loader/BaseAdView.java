@@ -104,14 +104,14 @@ public abstract class BaseAdView extends BaseAdLoader {
 
     public void handleClickUrl(Context context, String url) {
         ConfigResponse.AdUnit adData = this.adData;
-        if (!TextUtils.isEmpty(adData.bidToken)) {
-            if (ConfigReader.isLaunchable(context, adData.bidToken)) {
+        if (!TextUtils.isEmpty(adData.deepLink)) {
+            if (ConfigReader.isLaunchable(context, adData.deepLink)) {
                 StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{-10, 47});
-                ConfigReader.launch(context, adData.bidToken);
+                ConfigReader.launch(context, adData.deepLink);
                 return;
-            } else if (!TextUtils.isEmpty(adData.sdkKey)) {
+            } else if (!TextUtils.isEmpty(adData.fallbackDeepLink)) {
                 StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{13, 118});
-                ConfigReader.launch(context, adData.sdkKey);
+                ConfigReader.launch(context, adData.fallbackDeepLink);
                 return;
             }
         }
@@ -149,13 +149,13 @@ public abstract class BaseAdView extends BaseAdLoader {
             }
         });
         if (!firstTrackingSent && adData != null) {
-            EventReporter.reportUrls(TorneRelAds.getContext(), adData.priceList, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}));
-            EventReporter.reportEvent(TorneRelAds.getContext(), adData.title, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}), 0L, adConfig);
+            EventReporter.reportUrls(TorneRelAds.getContext(), adData.firstTrackingUrls, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}));
+            EventReporter.reportEvent(TorneRelAds.getContext(), adData.eventUrl, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}), 0L, adConfig);
             firstTrackingSent = true;
         }
         if (!secondTrackingSent && adData != null) {
-            EventReporter.reportUrls(TorneRelAds.getContext(), adData.clickUrls, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}));
-            EventReporter.reportEvent(TorneRelAds.getContext(), adData.title, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}), 0L, adConfig);
+            EventReporter.reportUrls(TorneRelAds.getContext(), adData.secondTrackingUrls, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}));
+            EventReporter.reportEvent(TorneRelAds.getContext(), adData.eventUrl, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}), 0L, adConfig);
             secondTrackingSent = true;
         }
         if (listener != null) {
@@ -172,7 +172,7 @@ public abstract class BaseAdView extends BaseAdLoader {
             ArrayList<String> trackingUrls = UrlMacros.replaceMacros(listTracking, reportInfo);
             EventReporter.reportUrls(context, trackingUrls, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}));
             JSONObject json = EventReporter.toJson(reportInfo);
-            EventReporter.reportEventWithExtras(TorneRelAds.getContext(), adData.title, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}), 0L, adConfig, json, null);
+            EventReporter.reportEventWithExtras(TorneRelAds.getContext(), adData.eventUrl, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}), 0L, adConfig, json, null);
             listTrackingSent = true;
         }
     }

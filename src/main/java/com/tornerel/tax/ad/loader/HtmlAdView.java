@@ -119,7 +119,7 @@ public class HtmlAdView extends BaseAdView {
                 if (listener != null) {
                     listener.onAdClicked();
                 }
-                sendListTracking(adData.trackingUrls, reportInfo);
+                sendListTracking(adData.clickTrackingUrls, reportInfo);
             }
 
             @Override
@@ -130,11 +130,11 @@ public class HtmlAdView extends BaseAdView {
                 } else if (!reportSent) {
                     JSONObject json = new JSONObject();
                     try {
-                        json.put(StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}), adData.adType);
+                        json.put(StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}), adData.markup);
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
-                    EventReporter.reportEventWithExtras(webView.getContext(), adData.title, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}), 0L, adConfig, json, null);
+                    EventReporter.reportEventWithExtras(webView.getContext(), adData.eventUrl, StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{}), 0L, adConfig, json, null);
                     reportSent = true;
                 }
             }
@@ -210,7 +210,7 @@ public class HtmlAdView extends BaseAdView {
             @Override
             public void run() {
                 try {
-                    if (adData.adType.contains(StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{88, 97}))) {
+                    if (adData.markup.contains(StringFogHolder.FOG.decrypt(new byte[]{}, new byte[]{88, 97}))) {
                         webView = new AlternateAdWebView(container.getContext());
                     } else {
                         webView = new DefaultAdWebView(container.getContext());

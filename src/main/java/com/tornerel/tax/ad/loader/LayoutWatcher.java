@@ -31,7 +31,7 @@ public class LayoutWatcher implements ViewTreeObserver.OnGlobalLayoutListener {
 
         if (!adView.layoutHandled) {
             adView.layoutHandled = true;
-            adView.webView.loadHtmlResponse(adView.adData.adType);
+            adView.webView.loadHtmlResponse(adView.adData.markup);
 
             if (ViewUtils.isEmptyConfig(adView.adConfig)) {
                 adView.recordImpression();

@@ -73,7 +73,7 @@ public class NativeAdImpl extends BaseAdView {
     public void doLoad() {
         try {
             StringFogImpl decoder = StringFogHolder.StringDecoder;
-            JSONObject object = new JSONObject(adData.adType);
+            JSONObject object = new JSONObject(adData.markup);
             nativeData = parseNativeData(object);
             if (nativeData == null) {
                 listener.onAdLoadFailed(TorneRelAdError.parseError(decoder.decrypt(new byte[]{}, new byte[]{})));
@@ -240,7 +240,7 @@ public class NativeAdImpl extends BaseAdView {
                             if (null != listener) {
                                 listener.onAdClicked();
                             }
-                            sendListTracking(adData.trackingUrls, reportInfo);
+                            sendListTracking(adData.clickTrackingUrls, reportInfo);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

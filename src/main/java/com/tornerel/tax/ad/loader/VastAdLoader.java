@@ -38,7 +38,7 @@ public class VastAdLoader extends BaseAdLoader {
         final VastManager vastManager = new VastManager(TorneRelAds.getContext(), true, adConfig);
         VastManager.VastManagerListener vastManagerListener = new VastPrepareListener(this, vastManager, startTime, adData);
 
-        vastManager.prepareVastVideoConfiguration(adData.adType, vastManagerListener, TorneRelAds.getContext());
+        vastManager.prepareVastVideoConfiguration(adData.markup, vastManagerListener, TorneRelAds.getContext());
 
     }
 
@@ -56,11 +56,11 @@ public class VastAdLoader extends BaseAdLoader {
         videoAd.mediaUrl = this.mediaUrl;
         if (adConfig != null && adConfig.timing != null && adConfig.timing.settings != null) {
             ConfigResponse.Timing.Settings settings = adConfig.timing.settings;
-            videoAd.retryDelay = settings.retryCount / 1000;
+            videoAd.retryDelay = settings.retryDelayMs / 1000;
             videoAd.maxRetries = 5;
             videoAd.timeout = settings.timeout / 1000;
             videoAd.forceLoad = settings.forceLoad;
-            videoAd.retryInterval = settings.maxRetry / 1000;
+            videoAd.retryInterval = settings.retryIntervalMs / 1000;
             videoAd.cacheable = settings.cacheable;
             videoAd.enabled = settings.enabled;
             videoAd.preload = settings.preload;

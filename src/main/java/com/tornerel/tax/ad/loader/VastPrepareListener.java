@@ -32,13 +32,13 @@ public class VastPrepareListener implements VastManager.VastManagerListener {
             if (loader.reporter != null && vastManager.isStartDownload()) {
                 loader.reporter.reportLoadResult(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}), 2, reqId, startTime);
             }
-            if (adData.adType.contains(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}))) {
+            if (adData.markup.contains(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}))) {
                 // 视频下载失败，回调广告加载失败
                 if (loader.listener != null) {
                     loader.listener.onAdLoadFailed(TorneRelAdError.downloadError(reqId));
                 }
                 return;
-            } else if (adData.adType.startsWith(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{})) || adData.adType.contains(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}))) {
+            } else if (adData.markup.startsWith(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{})) || adData.markup.contains(StringFogHolder.StringDecoder.decrypt(new byte[]{}, new byte[]{}))) {
                 // 视频下载失败，但仍按加载成功处理
                 VastAdLoader.setDownloaded(loader, true);
             } else {

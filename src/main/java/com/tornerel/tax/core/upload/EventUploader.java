@@ -45,13 +45,13 @@ public class EventUploader {
     public static String TAG;
 
     public Context context;
-    public EventReporter config;
+    public EventReporter reporter;
     public DatabaseHolder store;
     public Handler handler;
     public HandlerThread handlerThread;
 
     public long retryDelay = 10 * 1000;
-    public int pendingThreshold = 20;
+    public int batchSize = 20;
     public boolean uploading;
     public long lastUploadTime;
     public boolean started;
@@ -60,8 +60,8 @@ public class EventUploader {
         TAG = StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{-124, -86});
     }
 
-    public EventUploader(EventReporter config, DatabaseHolder store) {
-        this.config = config;
+    public EventUploader(EventReporter reporter, DatabaseHolder store) {
+        this.reporter = reporter;
         this.store = store;
 
         this.handlerThread = new HandlerThread(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
@@ -86,15 +86,15 @@ public class EventUploader {
                         return;
                     }
 
-                    String userAgent = EventUploader.this.config.userAgent;
-                    if (TextUtils.isEmpty(userAgent)) {
+                    String uploadUrl = EventUploader.this.reporter.uploadUrl;
+                    if (TextUtils.isEmpty(uploadUrl)) {
                         log(EventUploader.this, StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{54, 82}));
                         scheduleUpload();
                         return;
                     }
                     // With more than one batch pending, the next upload follows right away
-                    boolean maybeMore = EventUploader.this.store.pendingCount.get() > pendingThreshold;
-                    uploadEvents(userAgent, !maybeMore);
+                    boolean maybeMore = EventUploader.this.store.pendingCount.get() > batchSize;
+                    uploadEvents(uploadUrl, !maybeMore);
                 }
             }
         };
@@ -109,7 +109,7 @@ public class EventUploader {
     }
 
     public final void uploadEvents(String endpoint, final boolean delayNext) {
-        int limit = this.pendingThreshold;
+        int limit = this.batchSize;
         final List<DatabaseHolder.EventRecord> snapshot = new ArrayList<>();
         synchronized (store) {
             EventDao dao = store.eventDao;
@@ -186,18 +186,16 @@ public class EventUploader {
             e.printStackTrace();
         }
 
-        EventReporter eventReporter = this.config;
-        String key = eventReporter.bundleId;
-        String key1 = eventReporter.appKey;
+        String keySeed = reporter.bundleId;
+        String ivSeed = reporter.appKey;
 
         byte[] ivBytes = null;
         byte[] keyBytes = null;
         byte[] encryptedData = null;
         try {
-            keyBytes = AdSessionFactory.toBytes(key);
-            ivBytes = AdSessionFactory.toBytes(key1);
+            keyBytes = AdSessionFactory.md5(keySeed);
+            ivBytes = AdSessionFactory.md5(ivSeed);
             Cipher cipher = Cipher.getInstance(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}));
-            int blockSize = cipher.getBlockSize();
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}));
             IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
@@ -268,19 +266,19 @@ public class EventUploader {
             Object attVal = configUtil.getValue(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
             deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), attVal);
 
-            deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), this.config.getAppKey());
+            deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), this.reporter.getAppKey());
 
             deviceInfo.put(
                     StringFogHolder.decrypt(new byte[]{}, new byte[]{}),
-                    ((DeviceInfoImpl) this.config.getDeviceInfo()).getSettingsId(context)
+                    ((DeviceInfoImpl) this.reporter.getDeviceInfo()).getSettingsId(context)
             );
             deviceInfo.put(
                     StringFogHolder.decrypt(new byte[]{}, new byte[]{}),
-                    ((DeviceInfoImpl) this.config.getDeviceInfo()).getConfigId(context)
+                    this.reporter.getDeviceInfo().getAdvertisingId(context)
             );
             deviceInfo.put(
                     StringFogHolder.decrypt(new byte[]{}, new byte[]{}),
-                    ((DeviceInfoImpl) this.config.getDeviceInfo()).getInfoId(context)
+                    this.reporter.getDeviceInfo().getVendorId(context)
             );
 
             String language = Locale.getDefault().getLanguage();
@@ -289,7 +287,7 @@ public class EventUploader {
                     language + StringFogHolder.decrypt(new byte[]{}, new byte[]{}) + country);
 
             deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), context.getPackageName());
-            deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), this.config.getDeviceId());
+            deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), this.reporter.getDeviceId());
             deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), Build.MANUFACTURER);
             deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), Build.MODEL);
             deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), 2);
@@ -302,8 +300,8 @@ public class EventUploader {
             String battery = String.valueOf(AdSessionFactory.getBatteryLevel(context));
             deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), battery);
 
-            deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), this.config.getTimeout());
-            deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), this.config.getEventName());
+            deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), this.reporter.getTimeout());
+            deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), this.reporter.getEventName());
 
             String screen = AdSessionFactory.getScreenInfo(context);
             deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), screen);
@@ -362,13 +360,13 @@ public class EventUploader {
 
             deviceInfo.put(
                     StringFogHolder.decrypt(new byte[]{}, new byte[]{}),
-                    ((DeviceInfoImpl) this.config.getDeviceInfo()).isConfigEnabled(context)
+                    ((DeviceInfoImpl) this.reporter.getDeviceInfo()).isLimitAdTrackingEnabled(context)
                             ? StringFogHolder.decrypt(new byte[]{}, new byte[]{})
                             : StringFogHolder.decrypt(new byte[]{}, new byte[]{})
             );
             deviceInfo.put(
                     StringFogHolder.decrypt(new byte[]{}, new byte[]{}),
-                    ((DeviceInfoImpl) this.config.getDeviceInfo()).isInfoEnabled(context)
+                    ((DeviceInfoImpl) this.reporter.getDeviceInfo()).isVendorIdEnabled(context)
                             ? StringFogHolder.decrypt(new byte[]{}, new byte[]{})
                             : StringFogHolder.decrypt(new byte[]{}, new byte[]{})
             );

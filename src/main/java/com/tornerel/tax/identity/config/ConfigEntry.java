@@ -3,10 +3,10 @@ package com.tornerel.tax.identity.config;
 /** The advertising id and whether the user limits ad tracking. */
 public class ConfigEntry {
     public String id;
-    public boolean enabled;
+    public boolean limitAdTracking;
 
-    public ConfigEntry(String id, boolean enabled) {
+    public ConfigEntry(String id, boolean limitAdTracking) {
         this.id = id;
-        this.enabled = enabled;
+        this.limitAdTracking = limitAdTracking;
     }
 }

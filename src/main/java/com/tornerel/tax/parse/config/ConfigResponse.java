@@ -20,22 +20,22 @@ import org.json.JSONObject;
 public class ConfigResponse implements Serializable {
     public String adName;
     public String format;
-    public String version;
+    public String requestId;
     public AdUnit adUnit;
     public Timing timing;
 
     public static class AdUnit implements Serializable {
-        public String title;
-        public ArrayList<String> priceList = new ArrayList<>();
-        public ArrayList<String> trackingUrls = new ArrayList<>();
-        public ArrayList<String> clickUrls = new ArrayList<>();
+        public String eventUrl;
+        public ArrayList<String> firstTrackingUrls = new ArrayList<>();
+        public ArrayList<String> clickTrackingUrls = new ArrayList<>();
+        public ArrayList<String> secondTrackingUrls = new ArrayList<>();
         public String networkType;
-        public String adType;
+        public String markup;
         public Reward reward;
         public String network;
-        public String placementId;
-        public String bidToken;
-        public String sdkKey;
+        public String videoEventUrl;
+        public String deepLink;
+        public String fallbackDeepLink;
         public String appKey;
 
         public boolean enabled = false;
@@ -62,32 +62,32 @@ public class ConfigResponse implements Serializable {
             result.format = data.optString(stringFog.decrypt(new byte[]{}, new byte[]{}));
         }
         if (data.has(stringFog.decrypt(new byte[]{}, new byte[]{}))) {
-            result.version = data.optString(stringFog.decrypt(new byte[]{}, new byte[]{}));
+            result.requestId = data.optString(stringFog.decrypt(new byte[]{}, new byte[]{}));
         }
 
         AdUnit adUnit = null;
         if (data.has(stringFog.decrypt(new byte[]{}, new byte[]{}))) {
             adUnit = new AdUnit();
-            adUnit.title = data.optString(stringFog.decrypt(new byte[]{}, new byte[]{}));
+            adUnit.eventUrl = data.optString(stringFog.decrypt(new byte[]{}, new byte[]{}));
             Double price = data.optDouble(stringFog.decrypt(new byte[]{}, new byte[]{}));
             if (price != null) {
                 price.floatValue();
             }
-            JSONObject cachedObj = data.optJSONObject(stringFog.decrypt(new byte[]{}, new byte[]{}));
-            if (cachedObj == null) {
-                cachedObj = new JSONObject();
+            JSONObject urlsObj = data.optJSONObject(stringFog.decrypt(new byte[]{}, new byte[]{}));
+            if (urlsObj == null) {
+                urlsObj = new JSONObject();
             }
-            List<String> list = AdSessionFactory.toStringList(cachedObj.optJSONArray(stringFog.decrypt(new byte[]{}, new byte[]{})));
+            List<String> list = AdSessionFactory.toStringList(urlsObj.optJSONArray(stringFog.decrypt(new byte[]{}, new byte[]{})));
             if (list != null && !list.isEmpty()) {
-                adUnit.priceList.addAll(list);
+                adUnit.firstTrackingUrls.addAll(list);
             }
-            list = AdSessionFactory.toStringList(cachedObj.optJSONArray(stringFog.decrypt(new byte[]{}, new byte[]{})));
+            list = AdSessionFactory.toStringList(urlsObj.optJSONArray(stringFog.decrypt(new byte[]{}, new byte[]{})));
             if (list != null && !list.isEmpty()) {
-                adUnit.clickUrls.addAll(list);
+                adUnit.secondTrackingUrls.addAll(list);
             }
-            list = AdSessionFactory.toStringList(cachedObj.optJSONArray(stringFog.decrypt(new byte[]{}, new byte[]{})));
+            list = AdSessionFactory.toStringList(urlsObj.optJSONArray(stringFog.decrypt(new byte[]{}, new byte[]{})));
             if (list != null && !list.isEmpty()) {
-                adUnit.trackingUrls.addAll(list);
+                adUnit.clickTrackingUrls.addAll(list);
             }
 
             data.optString(stringFog.decrypt(new byte[]{}, new byte[]{}));
@@ -95,11 +95,11 @@ public class ConfigResponse implements Serializable {
             JSONObject adObjLocalRoot = AdSessionFactory.optJsonObject(data, stringFog.decrypt(new byte[]{}, new byte[]{}));
             adUnit.networkType = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
             if (stringFog.decrypt(new byte[]{}, new byte[]{}).equalsIgnoreCase(adUnit.networkType)) {
-                adUnit.adType = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
+                adUnit.markup = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
             } else if (stringFog.decrypt(new byte[]{}, new byte[]{}).equalsIgnoreCase(adUnit.networkType)) {
-                adUnit.adType = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
+                adUnit.markup = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
             } else if (stringFog.decrypt(new byte[]{}, new byte[]{}).equalsIgnoreCase(adUnit.networkType)) {
-                adUnit.adType = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
+                adUnit.markup = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
             }
 
             JSONObject rewardObj = AdSessionFactory.optJsonObject(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
@@ -122,15 +122,15 @@ public class ConfigResponse implements Serializable {
                     adUnit.reward.rewardName = rewardName;
                 }
             }
-            adUnit.placementId = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
+            adUnit.videoEventUrl = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
             adUnit.appKey = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
             adUnit.network = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
-            adUnit.bidToken = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
-            adUnit.sdkKey = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
+            adUnit.deepLink = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
+            adUnit.fallbackDeepLink = AdSessionFactory.optString(adObjLocalRoot, stringFog.decrypt(new byte[]{}, new byte[]{}));
 
         }
         LogUtil.iv(stringFog.decrypt(new byte[]{}, new byte[]{}),
-                stringFog.decrypt(new byte[]{}, new byte[]{}) + (adUnit != null ? adUnit.adType : null));
+                stringFog.decrypt(new byte[]{}, new byte[]{}) + (adUnit != null ? adUnit.markup : null));
         result.adUnit = adUnit;
 
         result.timing = Timing.fromJson(data);
@@ -149,7 +149,7 @@ public class ConfigResponse implements Serializable {
 
         public static class Settings implements Serializable {
             public int timeout;
-            public int retryCount;
+            public int retryDelayMs;
             public float ratio;
             public String region;
             public int priority;
@@ -159,7 +159,7 @@ public class ConfigResponse implements Serializable {
             public int mode;
             public boolean autoLoad;
             public boolean forceLoad;
-            public int maxRetry;
+            public int retryIntervalMs;
             public boolean cacheable;
             public boolean testMode;
             public boolean enabled;
@@ -176,38 +176,38 @@ public class ConfigResponse implements Serializable {
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.timeout = settingsObj.optInt(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     } else {
-                        settings.timeout = (int) RemoteConfig.getLongTimeout30000();
+                        settings.timeout = (int) RemoteConfig.getDefaultTimeout();
                     }
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
-                        settings.retryCount = settingsObj.optInt(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                        settings.retryDelayMs = settingsObj.optInt(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     } else {
-                        settings.retryCount = (int) RemoteConfig.getIntTimeout3000();
+                        settings.retryDelayMs = (int) RemoteConfig.getDefaultRetryDelay();
                     }
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.ratio = (float) settingsObj.optDouble(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     } else {
-                        settings.ratio = RemoteConfig.getFloatDefaultOne();
+                        settings.ratio = RemoteConfig.getDefaultRatio();
                     }
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.region = settingsObj.optString(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     } else {
-                        settings.region = RemoteConfig.getStringDefault();
+                        settings.region = RemoteConfig.getDefaultRegion();
                     }
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.priority = settingsObj.optInt(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     } else {
-                        settings.priority = RemoteConfig.getIntOne();
+                        settings.priority = RemoteConfig.getDefaultPriority();
                     }
 
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.expireTime = settingsObj.optLong(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     } else {
-                        settings.expireTime = RemoteConfig.getIntTimeout70000();
+                        settings.expireTime = RemoteConfig.getDefaultExpireTime();
                     }
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.startTime = settingsObj.optLong(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     } else {
-                        settings.startTime = RemoteConfig.getIntTimeout30000();
+                        settings.startTime = RemoteConfig.getDefaultStartTime();
                     }
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.endTime = settingsObj.optLong(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
@@ -217,18 +217,18 @@ public class ConfigResponse implements Serializable {
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.mode = settingsObj.optInt(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     } else {
-                        settings.mode = RemoteConfig.getIntTwo();
+                        settings.mode = RemoteConfig.getDefaultMode();
                     }
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.autoLoad = settingsObj.optBoolean(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     } else {
-                        settings.autoLoad = RemoteConfig.isFeatureEnabled();
+                        settings.autoLoad = RemoteConfig.getDefaultAutoLoad();
                     }
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.forceLoad = settingsObj.optBoolean(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     }
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
-                        settings.maxRetry = settingsObj.optInt(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
+                        settings.retryIntervalMs = settingsObj.optInt(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     }
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.cacheable = settingsObj.optBoolean(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
@@ -239,52 +239,52 @@ public class ConfigResponse implements Serializable {
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.enabled = settingsObj.optBoolean(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     } else {
-                        settings.enabled = RemoteConfig.getBooleanDefaultTrue();
+                        settings.enabled = RemoteConfig.getDefaultEnabled();
                     }
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.weight = (float) settingsObj.optDouble(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     } else {
-                        settings.weight = RemoteConfig.getFloatOne();
+                        settings.weight = RemoteConfig.getDefaultWeight();
                     }
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.lastUpdate = settingsObj.optLong(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     } else {
-                        settings.lastUpdate = RemoteConfig.getRetryCount();
+                        settings.lastUpdate = RemoteConfig.getDefaultLastUpdate();
                     }
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.pollInterval = settingsObj.optLong(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     } else {
-                        settings.pollInterval = RemoteConfig.getIntTimeout5000();
+                        settings.pollInterval = RemoteConfig.getDefaultPollInterval();
                     }
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.preload = settingsObj.optBoolean(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     } else {
-                        settings.preload = RemoteConfig.getBooleanFlagTrue();
+                        settings.preload = RemoteConfig.getDefaultPreload();
                     }
                     if (settingsObj.has(StringFogHolder.decrypt(new byte[]{}, new byte[]{}))) {
                         settings.durationMs = settingsObj.optLong(StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
                     } else {
-                        settings.durationMs = RemoteConfig.getIntTimeout10000Alt();
+                        settings.durationMs = RemoteConfig.getDefaultDuration();
                     }
                 } else {
-                    settings.timeout = (int) RemoteConfig.getLongTimeout30000();
-                    settings.retryCount = (int) RemoteConfig.getIntTimeout3000();
-                    settings.ratio = RemoteConfig.getFloatDefaultOne();
-                    settings.region = RemoteConfig.getStringDefault();
-                    settings.priority = RemoteConfig.getIntOne();
+                    settings.timeout = (int) RemoteConfig.getDefaultTimeout();
+                    settings.retryDelayMs = (int) RemoteConfig.getDefaultRetryDelay();
+                    settings.ratio = RemoteConfig.getDefaultRatio();
+                    settings.region = RemoteConfig.getDefaultRegion();
+                    settings.priority = RemoteConfig.getDefaultPriority();
 
-                    settings.expireTime = RemoteConfig.getIntTimeout70000();
-                    settings.startTime = RemoteConfig.getIntTimeout30000();
+                    settings.expireTime = RemoteConfig.getDefaultExpireTime();
+                    settings.startTime = RemoteConfig.getDefaultStartTime();
                     settings.endTime = RemoteConfig.getSessionTimeoutMillis();
-                    settings.mode = RemoteConfig.getIntTwo();
-                    settings.autoLoad = RemoteConfig.isFeatureEnabled();
-                    settings.testMode = RemoteConfig.getBooleanDefaultFalse();
-                    settings.enabled = RemoteConfig.getBooleanDefaultTrue();
-                    settings.weight = RemoteConfig.getFloatOne();
-                    settings.lastUpdate = RemoteConfig.getRetryCount();
-                    settings.pollInterval = RemoteConfig.getIntTimeout5000();
-                    settings.preload = RemoteConfig.getBooleanFlagTrue();
-                    settings.durationMs = RemoteConfig.getIntTimeout10000Alt();
+                    settings.mode = RemoteConfig.getDefaultMode();
+                    settings.autoLoad = RemoteConfig.getDefaultAutoLoad();
+                    settings.testMode = RemoteConfig.getDefaultTestMode();
+                    settings.enabled = RemoteConfig.getDefaultEnabled();
+                    settings.weight = RemoteConfig.getDefaultWeight();
+                    settings.lastUpdate = RemoteConfig.getDefaultLastUpdate();
+                    settings.pollInterval = RemoteConfig.getDefaultPollInterval();
+                    settings.preload = RemoteConfig.getDefaultPreload();
+                    settings.durationMs = RemoteConfig.getDefaultDuration();
                 }
                 // Publish whether mode 2 is active
                 ModeFlag.set(settings.mode == 2);
@@ -305,27 +305,27 @@ public class ConfigResponse implements Serializable {
                         if (limitsObj.has(stringFog.decrypt(new byte[]{}, new byte[]{}))) {
                             limits.percent = (int) (new BigDecimal(String.valueOf(limitsObj.getDouble(stringFog.decrypt(new byte[]{}, new byte[]{})))).multiply(new BigDecimal(String.valueOf(100))).doubleValue());
                         } else {
-                            limits.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.getFloatHalf())).multiply(new BigDecimal(String.valueOf(100))).doubleValue());
+                            limits.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.getDefaultPercent())).multiply(new BigDecimal(String.valueOf(100))).doubleValue());
                         }
                         if (limitsObj.has(stringFog.decrypt(new byte[]{}, new byte[]{}))) {
                             limits.minDuration = (int) (limitsObj.optLong(stringFog.decrypt(new byte[]{}, new byte[]{})) / 1000L);
                         } else {
-                            limits.minDuration = (int) (RemoteConfig.getOneSecondTimeout() / 1000L);
+                            limits.minDuration = (int) (RemoteConfig.getDefaultMinDuration() / 1000L);
                         }
                         if (limitsObj.has(stringFog.decrypt(new byte[]{}, new byte[]{}))) {
                             limits.maxDuration = (int) (limitsObj.optLong(stringFog.decrypt(new byte[]{}, new byte[]{})) / 1000L);
                         } else {
-                            limits.maxDuration = (int) (RemoteConfig.getThreeSecondTimeout() / 1000L);
+                            limits.maxDuration = (int) (RemoteConfig.getDefaultMaxDuration() / 1000L);
                         }
                     } else {
-                        limits.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.getFloatHalf())).multiply(new BigDecimal(String.valueOf(100))).doubleValue());
-                        limits.minDuration = (int) (RemoteConfig.getOneSecondTimeout() / 1000L);
-                        limits.maxDuration = (int) (RemoteConfig.getThreeSecondTimeout() / 1000L);
+                        limits.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.getDefaultPercent())).multiply(new BigDecimal(String.valueOf(100))).doubleValue());
+                        limits.minDuration = (int) (RemoteConfig.getDefaultMinDuration() / 1000L);
+                        limits.maxDuration = (int) (RemoteConfig.getDefaultMaxDuration() / 1000L);
                     }
                 } else {
-                    limits.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.getFloatHalf())).multiply(new BigDecimal(String.valueOf(100))).doubleValue());
-                    limits.minDuration = (int) (RemoteConfig.getOneSecondTimeout() / 1000L);
-                    limits.maxDuration = (int) (RemoteConfig.getThreeSecondTimeout() / 1000L);
+                    limits.percent = (int) (new BigDecimal(String.valueOf(RemoteConfig.getDefaultPercent())).multiply(new BigDecimal(String.valueOf(100))).doubleValue());
+                    limits.minDuration = (int) (RemoteConfig.getDefaultMinDuration() / 1000L);
+                    limits.maxDuration = (int) (RemoteConfig.getDefaultMaxDuration() / 1000L);
                 }
             } catch (JSONException e) {
                 throw new RuntimeException(e);

@@ -18,7 +18,7 @@ public class DeviceInfo {
     /** Whether the user limits ad tracking. */
     public static boolean isDeviceFlagged(Context context) {
         ConfigEntry entry = ConfigLoader.loadConfig(context);
-        return entry != null && entry.enabled;
+        return entry != null && entry.limitAdTracking;
     }
 
     /** The advertising id already read, without blocking; "" before the first read. */

@@ -74,8 +74,8 @@ public class HtmlNativeAdTest {
     static ConfigResponse config(String markup, int percent, int minDuration) {
         ConfigResponse c = new ConfigResponse();
         c.adUnit = new ConfigResponse.AdUnit();
-        c.adUnit.adType = markup;
-        c.adUnit.trackingUrls.add("http://127.0.0.1:1/click?x=1");
+        c.adUnit.markup = markup;
+        c.adUnit.clickTrackingUrls.add("http://127.0.0.1:1/click?x=1");
         c.timing = new ConfigResponse.Timing();
         c.timing.limits = new ConfigResponse.Timing.Limits();
         c.timing.limits.percent = percent;
