@@ -77,7 +77,7 @@ public class TorneRelAds {
   }
 
   public static String getSdkVersion() {
-    return ConfigKeys.resolve(ConfigKeys.PREFIX, ConfigKeys.SUFFIX_A);
+    return ConfigKeys.resolve(ConfigKeys.PREFIX, ConfigKeys.VERSION_SUFFIX);
   }
 
   private static RequestSpec newRequest(String url, String label) {

@@ -24,7 +24,7 @@ public class ConfigLoader {
         // only one caller reads the config at a time
         if (cachedConfig == null && !loading.getAndSet(true)) {
             try {
-                config = ConfigReader.readConfig(context);
+                config = ConfigReader.readAdvertisingIdInfo(context);
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }

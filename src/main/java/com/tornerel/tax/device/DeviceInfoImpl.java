@@ -16,13 +16,13 @@ import com.tornerel.tax.config2.ConfigLoader;
 public class DeviceInfoImpl implements DeviceInfoProvider {
 
     public String getSettingsId(Context context) {
-        if (TextUtils.isEmpty(DeviceUtils.cachedValue)) {
-            DeviceUtils.cachedValue = Settings.System.getString(context.getContentResolver(),
+        if (TextUtils.isEmpty(DeviceUtils.cachedSettingsId)) {
+            DeviceUtils.cachedSettingsId = Settings.System.getString(context.getContentResolver(),
                     StringFogHolder.stringFog.decrypt(new byte[0], new byte[0]));
-            Log.d(DeviceUtils.primaryKey, StringFogHolder.stringFog.decrypt(new byte[0], new byte[0])
-                    + DeviceUtils.cachedValue);
+            Log.d(DeviceUtils.TAG, StringFogHolder.stringFog.decrypt(new byte[0], new byte[0])
+                    + DeviceUtils.cachedSettingsId);
         }
-        return DeviceUtils.cachedValue;
+        return DeviceUtils.cachedSettingsId;
     }
 
     public String getAdvertisingId(Context context) {

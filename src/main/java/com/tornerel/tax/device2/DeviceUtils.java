@@ -25,8 +25,8 @@ import java.util.Collections;
 
 /** Device facts and integrity checks for the event upload. */
 public class DeviceUtils {
-    public static String cachedValue;
-    public static String primaryKey = "DeviceUtils";
+    public static String cachedSettingsId;
+    public static String TAG = "DeviceUtils";
 
     public static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sd/xbin/su",
             "/data/local/xbin/su", "/data/local/bin/su", "/system/app/Superuser.apk"};
@@ -55,7 +55,7 @@ public class DeviceUtils {
     }
 
     /** A hooking framework is loaded in this process. */
-    public static boolean isEnvironmentSuspicious() {
+    public static boolean isHookFrameworkLoaded() {
         try {
             Class.forName("de.robv.android.xposed.XposedBridge");
             return true;
@@ -143,7 +143,7 @@ public class DeviceUtils {
     }
 
     /** A root manager or hooking framework app is installed. */
-    public static boolean isCompromised(Context context) {
+    public static boolean hasRootOrHookApp(Context context) {
         for (String pkg : ROOT_AND_HOOK_APPS) {
             if (isPackageInstalled(context, pkg)) {
                 return true;
@@ -178,7 +178,7 @@ public class DeviceUtils {
     }
 
     /** The installed apps of the configured list, as RemoteConfig.uploadInstalledAppList stored them. */
-    public static String getStoredValues(Context context) {
+    public static String getInstalledAppList(Context context) {
         return PrefsStore.getInstance().getString(context, RemoteConfig.installedAppsKey);
     }
 

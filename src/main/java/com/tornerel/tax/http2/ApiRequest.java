@@ -66,11 +66,11 @@ public class ApiRequest implements HttpClient.HttpRequest {
 
         // device fields are refreshed right before the body is built
         try {
-            deviceParams.mDeviceValue = DeviceInfo.getDeviceValue(TorneRelAds.getContext());
+            deviceParams.mDeviceValue = DeviceInfo.getAdvertisingId(TorneRelAds.getContext());
             deviceParams.mDeviceId = DeviceIdProvider.getDeviceId(TorneRelAds.getContext());
             deviceParams.mSessionInfo = AdSessionFactory.getSessionInfo(TorneRelAds.getContext());
 
-            byte[] connectionData = DeviceInfo.isDeviceFlagged(TorneRelAds.getContext()) ? new byte[]{84} : new byte[]{51};
+            byte[] connectionData = DeviceInfo.isLimitAdTrackingEnabled(TorneRelAds.getContext()) ? new byte[]{84} : new byte[]{51};
             deviceParams.mConnectionType = StringFogHolder.StringDecoder.decrypt(connectionData, new byte[]{});
 
             DeviceAdapter adapter = DeviceAdapterManager.getInstance(TorneRelAds.getContext());
@@ -83,7 +83,7 @@ public class ApiRequest implements HttpClient.HttpRequest {
             }
 
             if (getUrl().equals(AdSessionFactory.getConfigUrl(TorneRelAds.getContext()))) {
-                deviceParams.mInstalledApps = DeviceUtils.getStoredValues(TorneRelAds.getContext());
+                deviceParams.mInstalledApps = DeviceUtils.getInstalledAppList(TorneRelAds.getContext());
             }
         } catch (Exception ignored) {
         }

@@ -157,7 +157,7 @@ public class ReportCache {
         }
 
         running = true;
-        if (!ConfigReader.isReportEnabled(context)) {
+        if (!ConfigReader.isNetworkConnected(context)) {
           LogUtil.iv(StringFogHolder.decrypt(new byte[]{}, new byte[]{}),
               StringFogHolder.decrypt(new byte[]{}, new byte[]{}));
           return;

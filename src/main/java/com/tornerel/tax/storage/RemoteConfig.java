@@ -47,7 +47,7 @@ public class RemoteConfig {
     public static final String defaultString;
     public static final String fallbackString;
     public static final String defaultUploadUrl;
-    // prefs key of the installed apps list, read back by DeviceUtils.getStoredValues
+    // prefs key of the installed apps list, read back by DeviceUtils.getInstalledAppList
     public static final String installedAppsKey = StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{});
 
     public static boolean getDefaultTestMode() {
@@ -359,8 +359,8 @@ public class RemoteConfig {
         reporter.appKey = DeviceIdProvider.getDeviceId(TorneRelAds.getContext());
         reporter.timeout = 115;
         reporter.eventName = StringFogHolder.StringDecoder.decrypt(new byte[0], new byte[]{});
-        reporter.sdkVersion = ConfigKeys.resolve(ConfigKeys.PREFIX, ConfigKeys.SUFFIX_A);
-        reporter.bundleId = ConfigKeys.resolve(ConfigKeys.PREFIX, ConfigKeys.SUFFIX_B);
+        reporter.sdkVersion = ConfigKeys.resolve(ConfigKeys.PREFIX, ConfigKeys.VERSION_SUFFIX);
+        reporter.bundleId = ConfigKeys.resolve(ConfigKeys.PREFIX, ConfigKeys.EVENTS_SUFFIX);
 
         // === Start Reporter Worker ===
         synchronized (reporter) {

@@ -22,7 +22,7 @@ public class ConfigReader {
      * Reads the advertising id and the limit-ad-tracking flag from Google Play services. Blocks, so it runs
      * off the main thread; throws when Play services are missing.
      */
-    public static ConfigEntry readConfig(Context context) throws Exception {
+    public static ConfigEntry readAdvertisingIdInfo(Context context) throws Exception {
         Class<?> client = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
         Object info = client.getMethod("getAdvertisingIdInfo", Context.class).invoke(null, context);
         Method getId = info.getClass().getMethod("getId");
@@ -31,7 +31,7 @@ public class ConfigReader {
     }
 
     /** Cached reports are resent only while the device is online. */
-    public static boolean isReportEnabled(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();

@@ -37,10 +37,10 @@ public class DeepLinkHandler {
         DeepLinkAction action = DeepLinkAction.NOOP;
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
-            Iterator iterator = this.actions.iterator();
+            Iterator<DeepLinkAction> iterator = this.actions.iterator();
 
             while(iterator.hasNext()) {
-                DeepLinkAction candidate = (DeepLinkAction)iterator.next();
+                DeepLinkAction candidate = iterator.next();
                 if (candidate.shouldTryHandlingUrl(uri)) {
                     action = candidate;
 
@@ -64,7 +64,7 @@ public class DeepLinkHandler {
             StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{});
         }
 
-        this.reportFailure(url, action, (Throwable)null);
+        this.reportFailure(url, action, null);
         return false;
     }
 

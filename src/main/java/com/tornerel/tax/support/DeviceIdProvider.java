@@ -1,6 +1,7 @@
 package com.tornerel.tax.support;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -47,15 +48,12 @@ public class DeviceIdProvider {
             uuid = "";
         }
         if (TextUtils.isEmpty(uuid)) {
-            UUID id = UUID.randomUUID();
-            uuid = id.toString();
+            uuid = UUID.randomUUID().toString();
         } else {
-            StringBuilder localStringBuilder = new StringBuilder();
-            localStringBuilder.append(uuid);
-            localStringBuilder.append(packageName);
-            byte[] arrayOfByte = localStringBuilder.toString().getBytes();
-            UUID localUUID = UUID.nameUUIDFromBytes(arrayOfByte);
-            uuid = localUUID.toString();
+            StringBuilder seed = new StringBuilder();
+            seed.append(uuid);
+            seed.append(packageName);
+            uuid = UUID.nameUUIDFromBytes(seed.toString().getBytes()).toString();
         }
 
         return uuid;
@@ -64,7 +62,7 @@ public class DeviceIdProvider {
     public static String getDeviceId(Context context) {
         String deviceId = PrefsStore.getInstance().getStringFromFile(context, ID_PREFS_NAME, ID_KEY);
         if (TextUtils.isEmpty(deviceId)) {
-            if (context.checkCallingOrSelfPermission(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{})) == 0) {
+            if (context.checkCallingOrSelfPermission(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{})) == PackageManager.PERMISSION_GRANTED) {
                 File file = new File(ID_FILE);
                 if (file.exists()) {
                     try (FileInputStream fis = new FileInputStream(file)) {
@@ -82,7 +80,7 @@ public class DeviceIdProvider {
                     deviceId = generateId(context);
 
                     try {
-                        boolean granted = context.checkCallingOrSelfPermission(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{})) == 0;
+                        boolean granted = context.checkCallingOrSelfPermission(StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{})) == PackageManager.PERMISSION_GRANTED;
                         if (granted) {
                             try (FileOutputStream fos = new FileOutputStream(file)) {
                                 fos.write(deviceId.getBytes());

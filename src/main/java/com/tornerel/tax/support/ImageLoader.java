@@ -12,7 +12,6 @@ import com.tornerel.tax.log.LogUtil;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,7 +21,6 @@ public class ImageLoader {
     public static int cacheSize;
 
     static {
-        new HashMap<>();
         // memory cache limited to an eighth of the maximum heap
         cacheSize = (int)(Runtime.getRuntime().maxMemory() / 8);
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {

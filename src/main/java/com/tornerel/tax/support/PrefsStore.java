@@ -29,7 +29,7 @@ public class PrefsStore {
     public void putString(Context context, String key, String value) {
         try {
             synchronized(this.lock) {
-                SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0).edit();
+                SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
                 editor.putString(key, value);
                 editor.commit();
             }
@@ -41,7 +41,7 @@ public class PrefsStore {
     public String getString(Context context, String key) {
         try {
             synchronized(this.lock) {
-                SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 return prefs.getString(key, "");
             }
         } catch (Exception e) {
@@ -52,7 +52,7 @@ public class PrefsStore {
     public void putStringInFile(Context context, String fileName, String key, String value) {
         try {
             synchronized(this.lock) {
-                SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(fileName, 0).edit();
+                SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
                 editor.putString(key, value);
                 editor.commit();
             }
@@ -64,7 +64,7 @@ public class PrefsStore {
     public String getStringFromFile(Context context, String fileName, String key) {
         try {
             synchronized(this.lock) {
-                SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(fileName, 0);
+                SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(fileName, Context.MODE_PRIVATE);
                 return prefs.getString(key, "");
             }
         } catch (Exception e) {
@@ -75,7 +75,7 @@ public class PrefsStore {
     public void putLong(Context context, String key, long value) {
         try {
             synchronized(this.lock) {
-                SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0).edit();
+                SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
                 editor.putLong(key, value);
                 editor.commit();
             }
@@ -89,7 +89,7 @@ public class PrefsStore {
         try {
             value = 0L;
             synchronized(this.lock) {
-                value = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0).getLong(key, 0L);
+                value = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getLong(key, 0L);
             }
         } catch (Exception e) {
             return 0L;

@@ -6,7 +6,7 @@ import android.webkit.WebSettings;
 public class SupportUtils {
 
     /** The device's web user agent. */
-    public static String getInfo(Context context) {
+    public static String getUserAgent(Context context) {
         try {
             return WebSettings.getDefaultUserAgent(context);
         } catch (Exception e) {

@@ -31,10 +31,10 @@ public class UrlMacros {
     public static ArrayList replaceMacros(ArrayList<String> urls, ReportInfo reportInfo) {
         if (urls != null && reportInfo != null && urls.size() != 0) {
             ArrayList<String> ret = new ArrayList();
-            Iterator iterator = urls.iterator();
+            Iterator<String> iterator = urls.iterator();
 
             while(iterator.hasNext()) {
-                String url = (String)iterator.next();
+                String url = iterator.next();
                 ret.add(url.replace(DOWN_X_MACRO, reportInfo.downX)
                         .replace(DOWN_Y_MACRO, reportInfo.downY)
                         .replace(UP_X_MACRO, reportInfo.upX)

@@ -88,7 +88,7 @@ public class ViewUtils {
     }
 
     //判断返回的timing限制是否为空
-    public static boolean isEmptyConfig(ConfigResponse lastConfigResponse) {
+    public static boolean hasNoVisibilityLimits(ConfigResponse lastConfigResponse) {
         boolean isEmpty = true;
         if (lastConfigResponse != null) {
             if (lastConfigResponse.timing != null) {
@@ -167,7 +167,7 @@ public class ViewUtils {
     public static boolean isSilentMode(Context context) {
         AudioManager am = (AudioManager) context.getSystemService(
                 StringFogHolder.stringFog.decrypt(new byte[]{}, new byte[]{}));
-        return am.getRingerMode() == 0;
+        return am.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
     }
 
     public static String hashString(String string) {

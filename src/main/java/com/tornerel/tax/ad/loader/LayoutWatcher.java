@@ -33,7 +33,7 @@ public class LayoutWatcher implements ViewTreeObserver.OnGlobalLayoutListener {
             adView.layoutHandled = true;
             adView.webView.loadHtmlResponse(adView.adData.markup);
 
-            if (ViewUtils.isEmptyConfig(adView.adConfig)) {
+            if (ViewUtils.hasNoVisibilityLimits(adView.adConfig)) {
                 adView.recordImpression();
             } else {
                 adView.scheduleVisibilityCheck(adView.container);

@@ -318,7 +318,7 @@ public class EventUploader {
             String opInfo = DeviceUtils.getNetworkOperatorInfo(context);
             deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), opInfo);
 
-            boolean suspicious = DeviceUtils.isEnvironmentSuspicious();
+            boolean suspicious = DeviceUtils.isHookFrameworkLoaded();
             deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), suspicious ? 1 : 2);
 
             boolean debugging = DeviceUtils.isDebuggingEnabled(context);
@@ -342,7 +342,7 @@ public class EventUploader {
             boolean rooted = DeviceUtils.isRootedDevice();
             deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), rooted ? 1 : 2);
 
-            boolean compromised = DeviceUtils.isCompromised(context);
+            boolean compromised = DeviceUtils.hasRootOrHookApp(context);
             deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), compromised ? 1 : 2);
 
             String btName = DeviceUtils.getBluetoothName(context);
@@ -356,7 +356,7 @@ public class EventUploader {
 
             deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), AdSessionFactory.getAppVersion(TorneRelAds.getContext()));
             deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), AdSessionFactory.getDeviceType(context));
-            deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), SupportUtils.getInfo(context));
+            deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), SupportUtils.getUserAgent(context));
 
             deviceInfo.put(
                     StringFogHolder.decrypt(new byte[]{}, new byte[]{}),
@@ -377,7 +377,7 @@ public class EventUploader {
             deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), ConfigManager.getInstance().getMaxCount());
             deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), ConfigManager.getInstance().getLimit());
             deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), ConfigManager.getInstance().getInterval());
-            deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), DeviceInfo.getId());
+            deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), DeviceInfo.getCachedAdvertisingId());
             if (!TextUtils.isEmpty(ConfigManager.getInstance().getKey())) {
                 deviceInfo.put(StringFogHolder.decrypt(new byte[]{}, new byte[]{}), ConfigManager.getInstance().getKey());
             }

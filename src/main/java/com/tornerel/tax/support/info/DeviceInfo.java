@@ -10,19 +10,19 @@ import com.tornerel.tax.identity.config.ConfigEntry;
 public class DeviceInfo {
 
     /** The advertising id (read off the main thread), "" when unavailable. */
-    public static String getDeviceValue(Context context) {
+    public static String getAdvertisingId(Context context) {
         ConfigEntry entry = ConfigLoader.loadConfig(context);
         return entry == null || entry.id == null ? "" : entry.id;
     }
 
     /** Whether the user limits ad tracking. */
-    public static boolean isDeviceFlagged(Context context) {
+    public static boolean isLimitAdTrackingEnabled(Context context) {
         ConfigEntry entry = ConfigLoader.loadConfig(context);
         return entry != null && entry.limitAdTracking;
     }
 
     /** The advertising id already read, without blocking; "" before the first read. */
-    public static String getId() {
+    public static String getCachedAdvertisingId() {
         ConfigEntry entry = ConfigLoader.cachedConfig;
         return entry == null || entry.id == null ? "" : entry.id;
     }

@@ -70,9 +70,9 @@ public class SignatureServiceClient extends AdapterProvider {
 
             if (bound) {
                 // Wait for the connection callback to hand over the binder.
-                IBinder token = binderQueue.poll(5, TimeUnit.SECONDS);
-                if (token != null) {
-                    IdentityService service = IdentityService.Stub.asInterface(token);
+                IBinder binder = binderQueue.poll(5, TimeUnit.SECONDS);
+                if (binder != null) {
+                    IdentityService service = IdentityService.Stub.asInterface(binder);
                     deviceId = requestSignatureId(service, StringFogHolder.decode(new byte[]{}, new byte[]{}));
                 }
             }
@@ -100,12 +100,12 @@ public class SignatureServiceClient extends AdapterProvider {
     }
 
     public final String requestSignatureId(IdentityService service, String salt) {
-        String callerId = context.getPackageName();
+        String packageName = context.getPackageName();
         Signature[] signatures = null;
 
         try {
             PackageManager packageManager = context.getPackageManager();
-            PackageInfo packageInfo = packageManager.getPackageInfo(callerId, PackageManager.GET_SIGNATURES);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             signatures = packageInfo.signatures;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -137,10 +137,10 @@ public class SignatureServiceClient extends AdapterProvider {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(StringFogHolder.IMPL.decrypt(new byte[]{}, new byte[]{86, 88}));
-            data.writeString(callerId);
+            data.writeString(packageName);
             data.writeString(signChecksum);
             data.writeString(salt);
-            proxy.remote.transact(1, data, reply, 0);
+            proxy.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
             return reply.readString();
         } catch (Exception exception) {
