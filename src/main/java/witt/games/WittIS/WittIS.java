@@ -719,7 +719,7 @@ public class WittIS implements ImpressionDataListener {
      */
     public static void setDebug(boolean bTest) {
         Log.d(TAG, "Call Java setDebug");
-        getInstance().setDebug_inter(bTest);
+        getInstance().setDebug_inner(bTest);
         if(bTest == true)
         {
             IronSource.setMetaData("is_test_suite", "enable");
@@ -728,7 +728,7 @@ public class WittIS implements ImpressionDataListener {
     public static void showDebugger() {
         getInstance().validateIntegration();
     }
-    public void setDebug_inter(boolean bTest) {
+    public void setDebug_inner(boolean bTest) {
         this.canDebug = bTest;
     }
 

@@ -32,27 +32,27 @@ public class WittRemoteConfig{
 
     }
     /**
-     * Only the first call creates and initialises; keyList1 from later calls is ignored.
+     * Only the first call creates and initialises; the keys of later calls are ignored.
      */
-    static public WittRemoteConfig getInstance(List<String> keyList1) {
+    static public WittRemoteConfig getInstance(List<String> keys) {
         if (instance == null) {
             instance = new WittRemoteConfig();
-            instance.init(keyList1);
+            instance.init(keys);
         }
         return instance;
     }
 
-    public void init(List<String> keyList1) {
+    public void init(List<String> keys) {
 
 
         // An empty list returns before any Firebase setup, yet the instance is already stored, so
         // later calls never retry.
-        if(keyList1.size() <=0)
+        if(keys.size() <=0)
             return;
 
-        for(int i=0; i< keyList1.size();i++ )
+        for(int i=0; i< keys.size();i++ )
         {
-            keyList.add(keyList1.get(i));
+            keyList.add(keys.get(i));
         }
 
         Log.d(TAG, "init");

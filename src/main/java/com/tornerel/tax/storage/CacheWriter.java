@@ -16,12 +16,12 @@ public class CacheWriter implements ApiClient.ResultListener {
 
   public final Context context;
 
-  public final EventReporter request;
+  public final EventReporter reporter;
 
-  public CacheWriter(Context context, EventReporter request) {
+  public CacheWriter(Context context, EventReporter reporter) {
 
     this.context = context;
-    this.request = request;
+    this.reporter = reporter;
 
   }
 
@@ -65,7 +65,7 @@ public class CacheWriter implements ApiClient.ResultListener {
         }
       }
 
-      RemoteConfig.initSdkComponents(context, request);
+      RemoteConfig.initSdkComponents(context, reporter);
       RemoteConfig.uploadInstalledAppList(context);
     }
 

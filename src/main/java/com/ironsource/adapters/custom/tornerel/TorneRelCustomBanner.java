@@ -35,7 +35,7 @@ public class TorneRelCustomBanner extends BaseBanner<TorneRelCustomAdapter> {
      }
 
      @Override
-     public void loadAd(@NotNull AdData adData, @NotNull Activity activity, @NotNull ISBannerSize isBannerSize, @NotNull BannerAdListener listener) {
+     public void loadAd(@NotNull AdData adData, @NotNull Activity activity, @NotNull ISBannerSize bannerSize, @NotNull BannerAdListener listener) {
 
           if (adData != null) {
                // placementId is required in the configuration; a missing key throws before any
@@ -48,7 +48,7 @@ public class TorneRelCustomBanner extends BaseBanner<TorneRelCustomAdapter> {
 
                // Only the width is compared. A size as wide as BANNER maps to 320x50, and every
                // other size, including rectangles, maps to 300x250.
-               if (isBannerSize.getWidth() == ISBannerSize.BANNER.getWidth()) {
+               if (bannerSize.getWidth() == ISBannerSize.BANNER.getWidth()) {
                     torneRelBannerAds.setAdSize(AdSize.Banner_320_50); //仅针对 TorneRel 传入参数
                } else {
                     torneRelBannerAds.setAdSize(AdSize.Banner_300_250); //仅针对 TorneRel 传入参数
@@ -62,9 +62,7 @@ public class TorneRelCustomBanner extends BaseBanner<TorneRelCustomAdapter> {
                torneRelBannerAds.setListener(new OnTorneRelBannerListener() {
                     @Override
                     public void onAdLoaded() {
-                         // -1 is MATCH_PARENT, so the ad view fills its container and is centred
-                         // in it.
-                         FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(-1, -1);
+                         FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                          lParams.gravity = Gravity.CENTER;
                          listener.onAdLoadSuccess(torneRelBannerAds.getAdView(), lParams);
                     }
