@@ -26,7 +26,7 @@ import java.util.Collections;
 /** Device facts and integrity checks for the event upload. */
 public class DeviceUtils {
     public static String cachedSettingsId;
-    public static String TAG = "DeviceUtils";
+    public static final String TAG = "DeviceUtils";
 
     public static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sd/xbin/su",
             "/data/local/xbin/su", "/data/local/bin/su", "/system/app/Superuser.apk"};

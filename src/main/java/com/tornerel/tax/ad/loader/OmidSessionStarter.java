@@ -60,19 +60,19 @@ public class OmidSessionStarter implements Runnable {
 
             htmlAdView.adSession = adSession;
 
-            if (callback.htmlAdView.adSession != null) {
-                callback.htmlAdView.adSession.registerAdView(callback.htmlAdView.webView);
+            if (htmlAdView.adSession != null) {
+                htmlAdView.adSession.registerAdView(webView);
 
-                callback.htmlAdView.adSession.start();
+                htmlAdView.adSession.start();
 
-                callback.htmlAdView.adEvents = AdEvents.createAdEvents(callback.htmlAdView.adSession);
+                htmlAdView.adEvents = AdEvents.createAdEvents(htmlAdView.adSession);
 
-                if (callback.htmlAdView.adEvents != null) {
-                    callback.htmlAdView.adEvents.loaded();
+                if (htmlAdView.adEvents != null) {
+                    htmlAdView.adEvents.loaded();
 
-                    if (!callback.htmlAdView.impressionRecorded) {
-                        callback.htmlAdView.impressionRecorded = true;
-                        callback.htmlAdView.adEvents.impressionOccurred();
+                    if (!htmlAdView.impressionRecorded) {
+                        htmlAdView.impressionRecorded = true;
+                        htmlAdView.adEvents.impressionOccurred();
                     }
                 }
 
