@@ -16,7 +16,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -59,6 +61,23 @@ public class ReportsTest {
         assertTrue(done.getAsBoolean());
     }
 
+    // every key of a load event is hidden and reads as "", so the event keeps one value: the last put, its event name
+    private int loadEvents(String eventName) {
+        int count = 0;
+        synchronized (tracked) {
+            for (JSONObject event : tracked) {
+                if (eventName.equals(event.optString(""))) count++;
+            }
+        }
+        return count;
+    }
+
+    private static Set<String> fileNames(ReportCache cache) {
+        Set<String> names = new HashSet<>();
+        for (ReportCache.CachedReport report : cache.loadReports()) names.add(report.fileName);
+        return names;
+    }
+
     @Test
     public void failedReportsAreKeptAndResent() throws Exception {
         String url = server.url() + "/track";
@@ -66,15 +85,21 @@ public class ReportsTest {
         EventReporter.reportUrls(app, Collections.singletonList(url + "/click"), "click");
         ReportCache cache = ReportCache.getInstance(app);
         // every send fails on the hidden charset: both reports are kept as files, the click's load event is tracked
-        waitFor(() -> cache.loadReports().size() >= 2 && !tracked.isEmpty());
+        waitFor(() -> cache.loadReports().size() >= 2 && loadEvents("click") == 1);
         assertTrue(server.requests().isEmpty());
-        int kept = cache.loadReports().size();
-        int events = tracked.size();
-        Files.write(new File(cache.cacheDir, "broken").toPath(), "not json".getBytes());
-        // a later report that succeeds (called as RequestSender would) schedules the resend of the kept ones;
-        // the resend reads the url under a hidden key (""), so it fails again: a load event, the files stay
+        Set<String> kept = fileNames(cache);
+        int resent = loadEvents("");
+        File broken = new File(cache.cacheDir, "broken");
+        Files.write(broken.toPath(), "not json".getBytes());
+        // a later report that succeeds (called as RequestSender would) schedules the resend of the kept ones.
+        // A kept report too holds one value under "": the impression's is the hidden type, which takes the first
+        // branch and is sent again to its hidden url (""), so it fails: one load event named "", and its file stays.
+        // The click's value is its event name, which takes neither branch. The file that is no JSON is removed.
         new ReportRetryCallback("", app, url, new JSONObject(), 0, "ok").onResult(200, "OK", "");
-        waitFor(() -> cache.lastRunTime > 0 && cache.retryExecutor == null && tracked.size() > events + kept
-                && cache.loadReports().size() == kept);
+        waitFor(() -> cache.lastRunTime > 0 && cache.retryExecutor == null && !broken.exists()
+                && loadEvents("") > resent);
+        assertEquals(kept, fileNames(cache));
+        assertEquals(1, loadEvents("ok"));
+        assertTrue(server.requests().isEmpty());
     }
 }
